@@ -29,7 +29,7 @@ public class Urls {
     /**
      * HOST has no trailing slash, and every endpoint path below starts with one.
      */
-    private static final String HOST = isProd ? PROD_HOST : TEST_HOST;
+    private static final String HOST = System.getProperty("taxrefund.host", isProd ? PROD_HOST : TEST_HOST);
 
     private static final String WEB_HOST = isProd? PROD_WEB_HOST : TEST_WEB_HOST;
 

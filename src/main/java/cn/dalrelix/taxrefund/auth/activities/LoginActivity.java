@@ -12,6 +12,7 @@ import cn.dalrelix.taxrefund.base.App;
 import cn.dalrelix.taxrefund.base.BaseActivity;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.ACache;
 import cn.dalrelix.taxrefund.utils.StringUtil;
 
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity {
         postObj.addProperty("mobile", editPhone.getText().toString());
         postObj.addProperty("password", editPassword.getText().toString());
         isRequesting = true;
-        NetConnUtil.post(getActivity(), "https://app-server.example/api/v1/auth/login", postObj.toString(), new NetCallback() {
+        NetConnUtil.post(getActivity(), Urls.login, postObj.toString(), new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 isRequesting = false;

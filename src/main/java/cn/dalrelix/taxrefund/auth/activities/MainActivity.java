@@ -32,6 +32,7 @@ import cn.dalrelix.taxrefund.mine.results.CheckVersionResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.ACache;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 import cn.dalrelix.taxrefund.utils.FileUtil;
@@ -188,7 +189,7 @@ public class  MainActivity extends BaseActivity {
         RequestParam getParam = new RequestParam();
         getParam.put("current_version", SysUtil.getVersionName(getActivity()));
         getParam.put("platform", "android");
-        NetConnUtil.get(getActivity(), "https://app-server.example/api/v1/system/checkNewVersion", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.checkVersion, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
 
@@ -244,7 +245,7 @@ public class  MainActivity extends BaseActivity {
         RequestParam getParam = new RequestParam();
         getParam.put("member_id" ,("" + tokenInfo.getMemberId()));
         getParam.put("member_token",tokenInfo.getToken());
-        NetConnUtil.get(getActivity(), "https://app-server.example/api/v1/index/memberCompanyList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getCompanies, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 LogUtil.out("公司列表接口：%s", exceptionMsg);
@@ -287,7 +288,7 @@ public class  MainActivity extends BaseActivity {
         RequestParam getParam = new RequestParam();
         getParam.put("member_id", "" + tokenInfo.getMemberId());
         getParam.put("member_token", tokenInfo.getToken());
-        NetConnUtil.get(getActivity(), "https://app-server.example/api/v1/member/info", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getUserInfo, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
 

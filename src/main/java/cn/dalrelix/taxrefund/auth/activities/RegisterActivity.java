@@ -15,6 +15,7 @@ import cn.dalrelix.taxrefund.base.BaseActivity;
 import cn.dalrelix.taxrefund.base.BaseResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.StringUtil;
 
 import com.google.gson.Gson;
@@ -53,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
                     postObj.addProperty("mobile", editPhone.getText().toString());
                     postObj.addProperty("password", editPassword.getText().toString());
                     postObj.addProperty("validate_code", editCode.getText().toString());
-                    NetConnUtil.post(getActivity(), "https://app-server.example/api/v1/auth/register", postObj.toString(), new NetCallback() {
+                    NetConnUtil.post(getActivity(), Urls.register, postObj.toString(), new NetCallback() {
                         @Override
                         public void onFailed(String exceptionMsg) {
                             toastShort("注册失败！exception");
@@ -81,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
                 if(!isCounting && checkPhone()){
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("mobile", editPhone.getText().toString());
-                    NetConnUtil.post(getActivity(), "https://app-server.example/api/v1/auth/validateCode", jsonObject.toString(), new NetCallback() {
+                    NetConnUtil.post(getActivity(), Urls.getValidateCode, jsonObject.toString(), new NetCallback() {
                         @Override
                         public void onFailed(String exceptionMsg) {
 

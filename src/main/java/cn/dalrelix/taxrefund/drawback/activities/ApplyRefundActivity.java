@@ -23,6 +23,7 @@ import cn.dalrelix.taxrefund.home.entities.CompanyInfo;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 
 import com.google.gson.Gson;
@@ -136,7 +137,7 @@ public class ApplyRefundActivity extends BaseActivity {
         getParam.put("pn", pn.toString());
         getParam.put("ps", ps.toString());
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/taxReceipt/taxReceiptList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.approvedInvoices, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 toastShort("请求异常！");
@@ -179,7 +180,7 @@ public class ApplyRefundActivity extends BaseActivity {
         getParam.put("pn", pn.toString());
         getParam.put("ps", ps.toString());
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/taxReceipt/taxReceiptList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.approvedInvoices, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 pn--;
@@ -229,7 +230,7 @@ public class ApplyRefundActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        NetConnUtil.post(getActivity(), "https://tax.example/api/v1/refundOrder/preAdd", postObj.toString(), new NetCallback() {
+        NetConnUtil.post(getActivity(), Urls.preRefund, postObj.toString(), new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 toastShort("请求异常！");

@@ -19,6 +19,7 @@ import cn.dalrelix.taxrefund.drawback.results.PreRefundResult;
 import cn.dalrelix.taxrefund.drawback.results.RefundResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
 
@@ -124,7 +125,7 @@ public class ConfirmRefundActivity extends BaseActivity {
     }
 
     private void requestApply() {
-        NetConnUtil.post(getActivity(), "https://tax.example/api/v1/refundOrder/add", wrapParam().toString(), new NetCallback() {
+        NetConnUtil.post(getActivity(), Urls.submitRefund, wrapParam().toString(), new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 toastShort("请求异常！");

@@ -21,6 +21,7 @@ import cn.dalrelix.taxrefund.home.adapters.GridImagesAdapter;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
 
@@ -100,7 +101,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         getParam.put("member_token", tokenInfo.getToken());
         getParam.put("invoice_id", invoiceId + "");
 
-        NetConnUtil.get(getActivity(), "https://api.example/api/v1/invoice/invoiceInfo", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getInvoiceInfo, getParam, new NetCallback() {
             @Override
             public void onSuccess(String responseJson) {
                 InvoiceDetailResult detailResult = new Gson().fromJson(responseJson, InvoiceDetailResult.class);

@@ -11,6 +11,7 @@ import cn.dalrelix.taxrefund.base.BaseActivity;
 import cn.dalrelix.taxrefund.base.BaseResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 import cn.dalrelix.taxrefund.utils.StringUtil;
 
@@ -85,7 +86,7 @@ public class JoinCompanyActivity extends BaseActivity {
         // The company name is sent under the "content" key.
         postObj.addProperty("content", editCompany.getText().toString());
 
-        NetConnUtil.post(getActivity(), "https://api.example/api/v1/member/proposal", postObj.toString(), new NetCallback() {
+        NetConnUtil.post(getActivity(), Urls.proposal, postObj.toString(), new NetCallback() {
             @Override
             public void onSuccess(String responseJson) {
                 // Unlocked before parsing, so the user can retry whatever the result is.

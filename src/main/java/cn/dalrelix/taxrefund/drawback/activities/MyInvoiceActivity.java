@@ -21,6 +21,7 @@ import cn.dalrelix.taxrefund.home.entities.StatusEntity;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 import cn.dalrelix.taxrefund.utils.TestUtil;
 
@@ -111,7 +112,7 @@ public class MyInvoiceActivity extends BaseActivity {
         // The current filter goes with every page, so appended pages match the first one.
         getParam.put("status", statusInt + "");
 
-        NetConnUtil.get(getActivity(), "https://api.example/api/v1/invoice/invoiceList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.invoiceList, getParam, new NetCallback() {
             @Override
             public void onSuccess(String responseJson) {
                 UploadInvoiceResult invoiceResult =
@@ -144,7 +145,7 @@ public class MyInvoiceActivity extends BaseActivity {
         getParam.put("ps", ps.toString());
         getParam.put("status", statusInt + "");
 
-        NetConnUtil.get(getActivity(), "https://api.example/api/v1/invoice/invoiceList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.invoiceList, getParam, new NetCallback() {
             @Override
             public void onSuccess(String responseJson) {
                 UploadInvoiceResult invoiceResult =

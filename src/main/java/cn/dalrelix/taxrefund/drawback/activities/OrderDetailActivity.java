@@ -19,6 +19,7 @@ import cn.dalrelix.taxrefund.home.entities.CountryInfo;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 
 import com.google.gson.Gson;
@@ -130,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity {
         // The order id is sent under the key "id".
         getParam.put("id", mOrderId + "");
 
-        NetConnUtil.get(getActivity(), "https://api.example/api/v1/refundOrder/refundOrderInfo", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getOrderDetail, getParam, new NetCallback() {
             @Override
             public void onSuccess(String responseJson) {
                 OrderDetailResult detailResult = new Gson().fromJson(responseJson, OrderDetailResult.class);

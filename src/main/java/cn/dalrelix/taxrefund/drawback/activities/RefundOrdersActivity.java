@@ -23,6 +23,7 @@ import cn.dalrelix.taxrefund.home.entities.StatusEntity;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 import cn.dalrelix.taxrefund.utils.TestUtil;
 
@@ -188,7 +189,7 @@ public class RefundOrdersActivity extends BaseActivity {
         getParam.put("order_status", "" + statusInt);
         getParam.put("company_id", "" + companyId);
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/refundOrder/refundOrderList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getRefundOrders, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 // onRefreshComplete must run on every path, or the refresh indicator keeps
@@ -224,7 +225,7 @@ public class RefundOrdersActivity extends BaseActivity {
         getParam.put("order_status", "" + statusInt);
         getParam.put("company_id", "" + companyId);
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/refundOrder/refundOrderList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getRefundOrders, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 pn--;

@@ -16,6 +16,7 @@ import cn.dalrelix.taxrefund.home.result.CompanyDetailResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.LogUtil;
 import cn.dalrelix.taxrefund.utils.StringUtil;
 
@@ -101,7 +102,7 @@ public class CompanyDetailActivity extends BaseActivity
         // Set before posting so that a second tap during the request is refused.
         isBusy = true;
 
-        NetConnUtil.post(getActivity(), "https://tax.example/api/v1/member/subscribe", postObj.toString(), new NetCallback()
+        NetConnUtil.post(getActivity(), Urls.subscribe, postObj.toString(), new NetCallback()
         {
             @Override
             public void onFailed(String exceptionMsg)
@@ -135,7 +136,7 @@ public class CompanyDetailActivity extends BaseActivity
         getParam.put("id", "" + theCompanyId);
         getParam.put("member_id", "" +tokenInfo.getMemberId());
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/company/companyInfo", getParam, new NetCallback()
+        NetConnUtil.get(getActivity(), Urls.getCompanyDetail, getParam, new NetCallback()
         {
             @Override
             public void onFailed(String exceptionMsg)

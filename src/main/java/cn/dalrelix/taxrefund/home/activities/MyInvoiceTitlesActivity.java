@@ -20,6 +20,7 @@ import cn.dalrelix.taxrefund.home.result.SearchCompanyResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.LogUtil;
 
 import com.google.gson.Gson;
@@ -145,7 +146,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
         getParam.put("member_id", "" + tokenInfo.getMemberId());
         getParam.put("member_token", tokenInfo.getToken());
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/index/memberCompanyList", getParam, new NetCallback()
+        NetConnUtil.get(getActivity(), Urls.getCompanies, getParam, new NetCallback()
         {
             @Override
             public void onFailed(String exceptionMsg)
@@ -185,7 +186,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
         getParam.put("pn", pn.toString());
         getParam.put("ps", ps.toString());
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/member/companySubscribeList", getParam, new NetCallback()
+        NetConnUtil.get(getActivity(), Urls.myFavoriteCompanies, getParam, new NetCallback()
         {
             @Override
             public void onFailed(String exceptionMsg)
@@ -221,7 +222,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
         getParam.put("pn", pn.toString());
         getParam.put("ps", ps.toString());
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/member/companySubscribeList", getParam, new NetCallback()
+        NetConnUtil.get(getActivity(), Urls.myFavoriteCompanies, getParam, new NetCallback()
         {
             @Override
             public void onFailed(String exceptionMsg)
@@ -262,7 +263,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
         getParam.put("ps", ps.toString());
         getParam.put("keywords", keyword);
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/company/companyList", getParam, new NetCallback()
+        NetConnUtil.get(getActivity(), Urls.searchCompanies, getParam, new NetCallback()
         {
             @Override
             public void onFailed(String exceptionMsg)
@@ -306,7 +307,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
         getParam.put("ps", ps.toString());
         getParam.put("keywords", keyword);
 
-        NetConnUtil.get(getActivity(), "https://tax.example/api/v1/company/companyList", getParam, new NetCallback()
+        NetConnUtil.get(getActivity(), Urls.searchCompanies, getParam, new NetCallback()
         {
             @Override
             public void onFailed(String exceptionMsg)

@@ -26,6 +26,7 @@ import cn.dalrelix.taxrefund.home.adapters.GridViewAddImagesAdapter;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 import cn.dalrelix.taxrefund.utils.FileUtil;
 import cn.dalrelix.taxrefund.utils.LogUtil;
@@ -283,7 +284,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                     // The member id is sent as text, hence the concatenation with an empty string.
                     getParam.put("member_id", "" + tokenInfo.getMemberId());
                     getParam.put("member_token", tokenInfo.getToken());
-                    NetConnUtil.get(getActivity(), "https://api.app.example/api/v1/file/uploadToken", getParam, new NetCallback() {
+                    NetConnUtil.get(getActivity(), Urls.getUploadToken, getParam, new NetCallback() {
                         @Override
                         public void onFailed(String exceptionMsg) {
                             // A token request failure ends the chain; no later images are uploaded
@@ -311,7 +312,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                                                     try {
                                                         // The public URL is the CDN host followed by the key
                                                         // returned by the storage service.
-                                                        String imageUrl = "http://cdn.app.example/" + response.get("key");
+                                                        String imageUrl = Urls.QI_HOST + response.get("key");
                                                         remoteSrc.add(imageUrl);
                                                         LogUtil.out("成功上传图片：%s", imageUrl);
                                                     } catch (JSONException e) {
@@ -367,7 +368,7 @@ public class UploadInvoiceActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        NetConnUtil.post(getActivity(), "https://api.app.example/api/v1/invoice/invoiceAdd", postObj.toString(), new NetCallback() {
+        NetConnUtil.post(getActivity(), Urls.addInvoice, postObj.toString(), new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 hideUploading();
@@ -467,7 +468,7 @@ public class UploadInvoiceActivity extends BaseActivity {
         RequestParam getParam = new RequestParam();
         getParam.put("member_id", "" + tokenInfo.getMemberId());
         getParam.put("member_token", tokenInfo.getToken());
-        NetConnUtil.get(getActivity(), "https://api.app.example/api/v1/file/uploadToken", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getUploadToken, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 hideUploading();

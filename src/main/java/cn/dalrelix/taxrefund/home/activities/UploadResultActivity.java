@@ -19,6 +19,7 @@ import cn.dalrelix.taxrefund.home.result.InvoiceEntityResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
 
@@ -96,7 +97,7 @@ public class UploadResultActivity extends BaseActivity {
             param.put("member_token", tokenInfo.getToken());
             param.put("invoice_id", ""+theId);
 
-            NetConnUtil.get(getActivity(), "https://api.app.example/api/v1/invoice/invoiceInfo", param, new NetCallback() {
+            NetConnUtil.get(getActivity(), Urls.getInvoiceInfo, param, new NetCallback() {
                 // Failures are ignored; theInvoice stays null and the detail link shows a toast.
                 @Override
                 public void onFailed(String exceptionMsg) {

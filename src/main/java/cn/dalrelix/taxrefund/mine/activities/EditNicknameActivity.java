@@ -12,6 +12,7 @@ import cn.dalrelix.taxrefund.base.BaseActivity;
 import cn.dalrelix.taxrefund.base.BaseResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -44,7 +45,7 @@ public class EditNicknameActivity extends BaseActivity {
 		postObj.addProperty("member_token", tokenInfo.getToken());
 		postObj.addProperty("nickname", editName.getText().toString());
 
-		NetConnUtil.post(getActivity(), "https://tax.example/api/v1/member/update", postObj.toString(), new NetCallback() {
+		NetConnUtil.post(getActivity(), Urls.updateProfile, postObj.toString(), new NetCallback() {
 			@Override public void onFailed(String exceptionMsg) {
 
 			}

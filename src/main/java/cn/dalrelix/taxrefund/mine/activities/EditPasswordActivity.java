@@ -15,6 +15,7 @@ import cn.dalrelix.taxrefund.base.BaseActivity;
 import cn.dalrelix.taxrefund.base.BaseResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.StringUtil;
 
 import com.google.gson.Gson;
@@ -79,7 +80,7 @@ public class EditPasswordActivity extends BaseActivity {
 		postObj.addProperty("member_token", tokenInfo.getToken());
 		postObj.addProperty("new_password", edtNewPwd.getText().toString());
 
-		NetConnUtil.post(getActivity(), "https://tax.example/api/v1/member/changePassword", postObj.toString(), new NetCallback() {
+		NetConnUtil.post(getActivity(), Urls.modifyPassword, postObj.toString(), new NetCallback() {
 			@Override public void onFailed(String exceptionMsg) {
 
 			}

@@ -15,6 +15,7 @@ import cn.dalrelix.taxrefund.base.BaseActivity;
 import cn.dalrelix.taxrefund.base.BaseResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.StringUtil;
 
 import com.google.gson.Gson;
@@ -87,9 +88,9 @@ public class EditPhoneActivity extends BaseActivity {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				if (hasMobile) {
-					executeSetPhone("https://tax.example/api/v1/member/changeMobile");
+					executeSetPhone(Urls.modifyPhone);
 				} else {
-					executeSetPhone("https://tax.example/api/v1/member/bindMobile");
+					executeSetPhone(Urls.bindPhone);
 				}
 			}
 		});
@@ -105,7 +106,7 @@ public class EditPhoneActivity extends BaseActivity {
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("mobile", editPhone.getText().toString());
 
-		NetConnUtil.post(getActivity(), "https://tax.example/api/v1/auth/validateCode", jsonObject.toString(), new NetCallback() {
+		NetConnUtil.post(getActivity(), Urls.getValidateCode, jsonObject.toString(), new NetCallback() {
 			@Override public void onFailed(String exceptionMsg) {
 
 			}

@@ -20,6 +20,7 @@ import cn.dalrelix.taxrefund.mine.results.CheckVersionResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 import cn.dalrelix.taxrefund.utils.FileUtil;
 import cn.dalrelix.taxrefund.utils.StringUtil;
@@ -124,7 +125,7 @@ public class HelpUsActivity extends BaseActivity implements View.OnClickListener
      * download at once, without asking the user.
      */
     private void checkVersion() {
-        final String getUrl = "https://api.refundapp.example/api/v1/system/checkNewVersion";
+        final String getUrl = Urls.checkVersion;
 
         RequestParam getParam = new RequestParam();
         getParam.put("current_version", SysUtil.getVersionName(getActivity()));

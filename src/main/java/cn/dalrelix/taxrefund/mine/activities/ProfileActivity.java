@@ -23,6 +23,7 @@ import cn.dalrelix.taxrefund.base.BaseResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.DialogUtil;
 import cn.dalrelix.taxrefund.utils.FileUtil;
 import cn.dalrelix.taxrefund.utils.ParseUriUtil;
@@ -196,7 +197,7 @@ public class ProfileActivity extends BaseActivity {
         getParam.put("member_id", "" + tokenInfo.getMemberId());
         getParam.put("member_token", tokenInfo.getToken());
 
-        NetConnUtil.get(getActivity(), "https://api.refundapp.example/api/v1/member/info", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getUserInfo, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
 
@@ -296,7 +297,7 @@ public class ProfileActivity extends BaseActivity {
         getParam.put("member_id", "" + tokenInfo.getMemberId());
         getParam.put("member_token", tokenInfo.getToken());
 
-        NetConnUtil.get(getActivity(), "https://api.refundapp.example/api/v1/file/uploadToken", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getUploadToken, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
 
@@ -321,7 +322,7 @@ public class ProfileActivity extends BaseActivity {
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     if (info.isOK()) {
                                         try {
-                                            String imageUrl = "http://cdn.refundapp.example/" + response.get("key");
+                                            String imageUrl = Urls.QI_HOST + response.get("key");
 
                                             executeSetHead(imageUrl);
                                         } catch (JSONException e) {
@@ -347,7 +348,7 @@ public class ProfileActivity extends BaseActivity {
         postObj.addProperty("member_token", tokenInfo.getToken());
         postObj.addProperty("head_img", headImageUrl);
 
-        NetConnUtil.post(getActivity(), "https://api.refundapp.example/api/v1/member/update", postObj.toString(), new NetCallback() {
+        NetConnUtil.post(getActivity(), Urls.updateProfile, postObj.toString(), new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
 

@@ -12,6 +12,7 @@ import cn.dalrelix.taxrefund.base.BaseActivity;
 import cn.dalrelix.taxrefund.base.BaseResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
+import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.StringUtil;
 
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class ProposalActivity extends BaseActivity {
         postObj.addProperty("content", editContent.getText().toString());
 
         // Only the three form fields are sent. No member id or token goes with them.
-        NetConnUtil.post(getActivity(), "https://api.refundapp.example/api/v1/member/proposal", postObj.toString(), new NetCallback() {
+        NetConnUtil.post(getActivity(), Urls.proposal, postObj.toString(), new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 locked = false;

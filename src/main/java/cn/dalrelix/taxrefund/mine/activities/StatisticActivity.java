@@ -15,6 +15,7 @@ import cn.dalrelix.taxrefund.mine.results.StatisticResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
 
@@ -82,7 +83,7 @@ public class StatisticActivity extends BaseActivity {
         getParam.put("pn","0");
         getParam.put("ps","20");
 
-        NetConnUtil.get(getActivity(), "https://tax.api.example/api/v1/member/reportList", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getStatistics, getParam, new NetCallback() {
             @Override
             public void onSuccess(String responseJson) {
                 StatisticResult statisticResult=new Gson().fromJson(responseJson,StatisticResult.class);

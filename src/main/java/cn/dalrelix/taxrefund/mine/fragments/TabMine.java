@@ -21,6 +21,7 @@ import cn.dalrelix.taxrefund.mine.results.UserStatisticsResult;
 import cn.dalrelix.taxrefund.net.NetCallback;
 import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.RequestParam;
+import cn.dalrelix.taxrefund.net.Urls;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -89,7 +90,7 @@ public class TabMine extends BaseFragment implements View.OnClickListener, WebTy
         getParam.put("member_id", "" + tokenInfo.getMemberId());
         getParam.put("member_token", tokenInfo.getToken());
 
-        NetConnUtil.get(getActivity(), "https://tax.api.example/api/v1/member/info", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getUserInfo, getParam, new NetCallback() {
             @Override
             public void onSuccess(String responseJson) {
                 UserInfoResult userInfoResult = new Gson().fromJson(responseJson, UserInfoResult.class);
@@ -139,7 +140,7 @@ public class TabMine extends BaseFragment implements View.OnClickListener, WebTy
         getParam.put("member_id", "" + tokenInfo.getMemberId());
         getParam.put("member_token", tokenInfo.getToken());
 
-        NetConnUtil.get(getActivity(), "https://tax.api.example/api/v1/member/statistics", getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.getMyStatistics, getParam, new NetCallback() {
 
             @Override
             public void onSuccess(String responseJson) {

@@ -1,0 +1,159 @@
+package cn.dalrelix.taxrefund;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.dalrelix.taxrefund.auth.entities.TokenInfo;
+import cn.dalrelix.taxrefund.base.App;
+import cn.dalrelix.taxrefund.net.Urls;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import taxserver.TaxServer;
+
+/**
+ * Shared by the job tests: the stand-in server (started once, on the proxy port the build points
+ * the app at), a new member for each test, and helpers that drive screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static TaxServer server;
+    private static final AtomicInteger mobiles = new AtomicInteger((int) (System.nanoTime() % 10000000));
+    private static final OkHttpClient http = new OkHttpClient();
+
+    protected static synchronized TaxServer server() {
+        if (server == null) {
+            try {
+                server = new TaxServer(Integer.parseInt(System.getProperty("http.proxyPort")), "1.1.0", new File("stubs/server/seed.json"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            server.start();
+        }
+        return server;
+    }
+
+    protected static String newMobile() {
+        return String.format("139%08d", mobiles.incrementAndGet() % 100000000);
+    }
+
+    /** Posts JSON to the server as the app or the back office would, and answers the envelope. */
+    protected static JsonObject call(String url, JsonObject body) {
+        server();
+        try {
+            Request request = new Request.Builder().url(url)
+                    .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+            return JsonParser.parseString(http.newCall(request).execute().body().string()).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static String adminUrl(String path) {
+        return Urls.login.replaceAll("/api/v1/.*", "/admin/" + path);
+    }
+
+    /** Registers a member through the API and signs it in as LoginActivity would. */
+    protected static TokenInfo signIn(String mobile, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile", mobile);
+        call(Urls.getValidateCode, body);
+        body.addProperty("password", password);
+        body.addProperty("validate_code", server.smsCode(mobile));
+        TokenInfo token = new Gson().fromJson(call(Urls.register, body).get("data"), TokenInfo.class);
+        App.getInstance().setTokenInfo(token);
+        return token;
+    }
+
+    protected static TokenInfo signIn() {
+        return signIn(newMobile(), "secret1");
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        server();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity the app asked to start last, checked to be of the class and then started. */
+    protected static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = nextIntent();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    protected static Intent nextIntent() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        return intent;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, so network answers can arrive. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

@@ -7,7 +7,7 @@
  * seed file stubs/server/seed.json. The app reaches it through the JVM's proxy settings, so
  * requests are told apart by path and Host header.
  *
- * Run alone: see the README (mvn -q test-compile exec:java ... -Dexec.args="18321 1.1.0").
+ * Run alone: see the README (mvn -q test-compile exec:java ... -Dexec.args="18321 1.0.0").
  */
 package taxserver;
 
@@ -60,7 +60,7 @@ public class TaxServer {
     private final byte[] secret = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
     private final Random random = new Random();
     private final HttpServer http;
-    private final String latestVersion;
+    private String latestVersion;
 
     private final JsonObject seed;
     private final Map<Integer, Company> companies = new TreeMap<>();
@@ -184,14 +184,14 @@ public class TaxServer {
             country.rate = e.getAsJsonObject().get("rate").getAsFloat();
             countries.put(country.id, country);
         }
-        files.put(apkKey(), ("stand-in apk of version " + latestVersion).getBytes(StandardCharsets.UTF_8));
+        release(latestVersion);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18321;
-        String version = args.length > 1 ? args[1] : "1.1.0";
+        String version = args.length > 1 ? args[1] : "1.0.0";
         File seedFile = new File(args.length > 2 ? args[2] : "stubs/server/seed.json");
         new TaxServer(port, version, seedFile).start();
         System.out.println("stand-in server on port " + port + ", latest version " + version);
@@ -216,6 +216,12 @@ public class TaxServer {
 
     public synchronized List<JsonObject> proposals() {
         return new ArrayList<>(proposals);
+    }
+
+    /** Publishes a new version of the app: the version check offers it and the CDN serves its apk. */
+    public synchronized void release(String version) {
+        latestVersion = version;
+        files.put(apkKey(), ("stand-in apk of version " + version).getBytes(StandardCharsets.UTF_8));
     }
 
     private String apkKey() {
@@ -299,7 +305,10 @@ public class TaxServer {
         answer.addProperty("code", code);
         answer.addProperty("error_msg", errorMsg);
         answer.addProperty("debug_msg", code == SUCCESS ? "" : "code " + code + ": " + errorMsg);
-        answer.add("data", data);
+        if (data != null) {
+            // Left out rather than null: the app's results read data as a JSON object.
+            answer.add("data", data);
+        }
         return answer;
     }
 

@@ -50,7 +50,7 @@ public abstract class AppTestBase {
     protected static synchronized TaxServer server() {
         if (server == null) {
             try {
-                server = new TaxServer(Integer.parseInt(System.getProperty("http.proxyPort")), "1.1.0", new File("stubs/server/seed.json"));
+                server = new TaxServer(Integer.parseInt(System.getProperty("http.proxyPort")), "1.0.0", new File("stubs/server/seed.json"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -151,6 +151,10 @@ public abstract class AppTestBase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String text(View root, int id) {

@@ -101,7 +101,7 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         server();
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
         idle();
         return activity;
     }

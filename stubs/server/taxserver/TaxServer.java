@@ -210,6 +210,11 @@ public class TaxServer {
         return smsCodes.get(mobile);
     }
 
+    /** The push device token the member's app bound last. */
+    public synchronized String deviceToken(int memberId) {
+        return members.get(memberId - 1).deviceToken;
+    }
+
     public synchronized byte[] storedFile(String key) {
         return files.get(key);
     }

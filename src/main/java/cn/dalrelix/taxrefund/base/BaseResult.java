@@ -7,7 +7,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class BaseResult {
     public static final int CODE_SUCCESS = 0;
-    public static final int CODE_ERROR = 1;
     public static final int CODE_INVALID_TOKEN = 2;
 
     private int code;

@@ -237,8 +237,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
                 SearchCompanyResult searchResult = (new Gson()).fromJson(responseJson, SearchCompanyResult.class);
                 if (searchResult.isSuccess())
                 {
-                    mData = searchResult.getCompanies();
-                    // The adapter is given only the companies from this response.
+                    mData.addAll(searchResult.getCompanies());
                     mAdapter.setData(mData);
                 }
                 else
@@ -323,7 +322,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
                 SearchCompanyResult searchResult = (new Gson()).fromJson(responseJson, SearchCompanyResult.class);
                 if (searchResult.isSuccess())
                 {
-                    mData = searchResult.getCompanies();
+                    mData.addAll(searchResult.getCompanies());
                     mAdapter.setData(mData);
 
                     if (mData == null || mData.size() == 0)

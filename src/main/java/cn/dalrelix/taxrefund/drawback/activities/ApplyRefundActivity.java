@@ -160,6 +160,7 @@ public class ApplyRefundActivity extends BaseActivity {
                     if (cbAll.isChecked()) {
                         invoiceAdapter.setAllChecked(true);
                     }
+                    tvTotalTaxCnt.setText(invoiceAdapter.getCheckedInvoiceTaxCnt() + "");
                 } else {
                     toastShort(invoiceResult.getErrorMsg());
                 }
@@ -203,6 +204,7 @@ public class ApplyRefundActivity extends BaseActivity {
                     if (cbAll.isChecked()) {
                         invoiceAdapter.setAllChecked(true);
                     }
+                    tvTotalTaxCnt.setText(invoiceAdapter.getCheckedInvoiceTaxCnt() + "");
                 } else {
                     pn--;
                     toastShort(invoiceResult.getErrorMsg());

@@ -17,6 +17,8 @@ import cn.dalrelix.taxrefund.base.App;
 import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -108,6 +110,48 @@ public abstract class AppTestBase {
 
     protected static TokenInfo signIn() {
         return signIn(newMobile(), "secret1");
+    }
+
+    protected static JsonObject member(TokenInfo token) {
+        JsonObject body = new JsonObject();
+        body.addProperty("member_id", token.getMemberId());
+        body.addProperty("member_token", token.getToken());
+        return body;
+    }
+
+    /** Adds an invoice of n images as UploadInvoiceActivity does; answers its id. */
+    protected static int addInvoice(TokenInfo token, int n) {
+        JsonObject body = member(token);
+        JsonArray attach = new JsonArray();
+        for (int i = 0; i < n; i++) attach.add(Urls.QI_HOST + "invoice/" + i + ".jpg");
+        body.add("attach", attach);
+        return call(Urls.addInvoice, body).getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /**
+     * The back office's review: the invoice's first `valid` images are valid (number INV-id, the
+     * company, tax amount `tax`, amount ten times that), the others invalid. Answers the tax
+     * receipt made of the valid ones.
+     */
+    protected static int review(TokenInfo token, int invoiceId, int valid, int companyId, float tax) {
+        JsonObject body = member(token);
+        body.addProperty("invoice_id", invoiceId);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : call(Urls.getInvoiceInfo, body).getAsJsonObject("data").getAsJsonArray("attach_list")) {
+            JsonObject item = new JsonObject();
+            item.add("id", e.getAsJsonObject().get("id"));
+            item.addProperty("valid", list.size() < valid);
+            item.addProperty("invoice_sn", "INV-" + invoiceId);
+            item.addProperty("amount", tax * 10);
+            item.addProperty("tax_amount", tax);
+            item.addProperty("company_id", companyId);
+            list.add(item);
+        }
+        body.add("attach_list", list);
+        JsonObject answer = call(adminUrl("review"), body);
+        assertEquals(0, answer.get("code").getAsInt());
+        JsonElement receipt = answer.getAsJsonObject("data").get("tax_receipt_id");
+        return receipt == null ? 0 : receipt.getAsInt();
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {

@@ -36,8 +36,6 @@ import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.FileUtil;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -53,41 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
 
-    private static JsonObject member(TokenInfo token) {
-        JsonObject body = new JsonObject();
-        body.addProperty("member_id", token.getMemberId());
-        body.addProperty("member_token", token.getToken());
-        return body;
-    }
-
-    /** Adds an invoice of two images as the app does; the back office finds the first valid. */
-    private static void approvedInvoice(TokenInfo token) {
-        JsonObject add = member(token);
-        JsonArray attach = new JsonArray();
-        attach.add(Urls.QI_HOST + "a.jpg");
-        attach.add(Urls.QI_HOST + "b.jpg");
-        add.add("attach", attach);
-        int invoiceId = call(Urls.addInvoice, add).getAsJsonObject("data").get("id").getAsInt();
-        JsonObject info = member(token);
-        info.addProperty("invoice_id", invoiceId);
-        JsonArray attaches = call(Urls.getInvoiceInfo, info).getAsJsonObject("data").getAsJsonArray("attach_list");
-        JsonObject review = new JsonObject();
-        review.addProperty("invoice_id", invoiceId);
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < 2; i++) {
-            JsonObject item = new JsonObject();
-            item.addProperty("id", attaches.get(i).getAsJsonObject().get("id").getAsInt());
-            item.addProperty("valid", i == 0);
-            item.addProperty("invoice_sn", "NO" + i);
-            item.addProperty("amount", 1000);
-            item.addProperty("tax_amount", 80);
-            item.addProperty("company_id", 2);
-            list.add(item);
-        }
-        review.add("attach_list", list);
-        assertEquals(0, call(adminUrl("review"), review).get("code").getAsInt());
-    }
-
     private static String startedClass() {
         return nextIntent().getComponent().getClassName();
     }
@@ -101,7 +64,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void mainLoadsTheMemberBindsPushAndSwitchesTabs() {
         TokenInfo token = signIn();
-        approvedInvoice(token);
+        review(token, addInvoice(token, 2), 1, 2, 80);
         MainActivity main = start(MainActivity.class);
         waitFor(() -> App.getInstance().getUserInfo() != null && !App.getInstance().getMyCompanies().isEmpty());
         assertTrue(App.getInstance().hasBoundPhone());
@@ -224,7 +187,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void mineTabShowsTheCountersAndOpensStatistics() {
         TokenInfo token = signIn();
-        approvedInvoice(token);
+        review(token, addInvoice(token, 2), 1, 2, 80);
         MainActivity main = start(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mine);
         idle();

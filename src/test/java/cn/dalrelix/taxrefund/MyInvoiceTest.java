@@ -20,8 +20,6 @@ import cn.dalrelix.taxrefund.drawback.activities.MyInvoiceActivity;
 import cn.dalrelix.taxrefund.home.activities.UploadInvoiceActivity;
 import cn.dalrelix.taxrefund.net.Urls;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,41 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyInvoiceTest extends AppTestBase {
-
-    private static JsonObject member(TokenInfo token) {
-        JsonObject body = new JsonObject();
-        body.addProperty("member_id", token.getMemberId());
-        body.addProperty("member_token", token.getToken());
-        return body;
-    }
-
-    /** Adds an invoice of n attachments as UploadInvoiceActivity does; answers its id. */
-    private static int addInvoice(TokenInfo token, int n) {
-        JsonObject body = member(token);
-        JsonArray attach = new JsonArray();
-        for (int i = 0; i < n; i++) attach.add(Urls.QI_HOST + "invoice/x" + i + ".jpg");
-        body.add("attach", attach);
-        return call(Urls.addInvoice, body).getAsJsonObject("data").get("id").getAsInt();
-    }
-
-    /** The back office approves the first attachment (company 2, in Japan) and refuses the rest. */
-    private static void review(TokenInfo token, int invoiceId, float tax) {
-        JsonObject body = member(token);
-        body.addProperty("invoice_id", invoiceId);
-        JsonArray list = new JsonArray();
-        for (JsonElement e : call(Urls.getInvoiceInfo, body).getAsJsonObject("data").getAsJsonArray("attach_list")) {
-            JsonObject review = new JsonObject();
-            review.addProperty("id", e.getAsJsonObject().get("id").getAsInt());
-            review.addProperty("valid", list.size() == 0);
-            review.addProperty("invoice_sn", "INV-" + invoiceId);
-            review.addProperty("amount", 1000);
-            review.addProperty("tax_amount", tax);
-            review.addProperty("company_id", 2);
-            list.add(review);
-        }
-        body.add("attach_list", list);
-        assertEquals(0, call(adminUrl("review"), body).get("code").getAsInt());
-    }
 
     private static ListView rows(MyInvoiceActivity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.lvMyInvoices)).getRefreshableView();
@@ -99,7 +62,7 @@ public class MyInvoiceTest extends AppTestBase {
     public void drawbackTabListsMyInvoicesAndOpensTheirDetail() throws Exception {
         TokenInfo token = signIn();
         int reviewed = addInvoice(token, 2);
-        review(token, reviewed, 60);
+        review(token, reviewed, 1, 2, 60);
         addInvoice(token, 1);
         MainActivity main = start(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_drawback);
@@ -137,7 +100,7 @@ public class MyInvoiceTest extends AppTestBase {
     public void myInvoicesFilterAndPage() throws Exception {
         TokenInfo token = signIn();
         int reviewed = addInvoice(token, 1);
-        review(token, reviewed, 40);
+        review(token, reviewed, 1, 2, 40);
         for (int i = 0; i < 11; i++) addInvoice(token, 1);
         MyInvoiceActivity mine = start(MyInvoiceActivity.class);
         waitForRows(mine, 10);

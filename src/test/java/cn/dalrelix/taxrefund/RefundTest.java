@@ -23,8 +23,6 @@ import cn.dalrelix.taxrefund.home.result.MemberCompaniesResult;
 import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -36,32 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RefundTest extends AppTestBase {
 
-    private static JsonObject member(TokenInfo token) {
-        JsonObject body = new JsonObject();
-        body.addProperty("member_id", token.getMemberId());
-        body.addProperty("member_token", token.getToken());
-        return body;
-    }
-
     /** An invoice of n images added as the app does, approved by the back office into one receipt. */
     private static int receipt(TokenInfo token, int companyId, float tax, int n) {
-        JsonObject body = member(token), review = new JsonObject();
-        JsonArray urls = new JsonArray(), list = new JsonArray();
-        for (int i = 0; i < n; i++) urls.add(Urls.QI_HOST + "invoice/" + i + ".jpg");
-        body.add("attach", urls);
-        body.add("invoice_id", call(Urls.addInvoice, body).getAsJsonObject("data").get("id"));
-        for (JsonElement e : call(Urls.getInvoiceInfo, body).getAsJsonObject("data").getAsJsonArray("attach_list")) {
-            JsonObject item = e.getAsJsonObject();
-            item.addProperty("valid", true);
-            item.addProperty("invoice_sn", "N" + item.get("id"));
-            item.addProperty("amount", tax * 10 / n);
-            item.addProperty("tax_amount", tax / n);
-            item.addProperty("company_id", companyId);
-            list.add(item);
-        }
-        review.add("invoice_id", body.get("invoice_id"));
-        review.add("attach_list", list);
-        return call(adminUrl("review"), review).getAsJsonObject("data").get("tax_receipt_id").getAsInt();
+        return review(token, addInvoice(token, n), n, companyId, tax / n);
     }
 
     /** App's member companies, filled as MainActivity fills them. */

@@ -36,6 +36,7 @@ import cn.dalrelix.taxrefund.net.Urls;
 import cn.dalrelix.taxrefund.utils.FileUtil;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -188,10 +189,13 @@ public class MainScreenTest extends AppTestBase {
     public void mineTabShowsTheCountersAndOpensStatistics() {
         TokenInfo token = signIn();
         review(token, addInvoice(token, 2), 1, 2, 80);
+        JsonObject nickname = member(token);
+        nickname.addProperty("nickname", "小李");
+        call(Urls.updateProfile, nickname);
         MainActivity main = start(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mine);
         idle();
-        waitFor(() -> "2".equals(text(main, R.id.tvUploadCount)));
+        waitFor(() -> "2".equals(text(main, R.id.tvUploadCount)) && "小李".equals(text(main, R.id.tvNickname)));
         assertEquals("1", text(main, R.id.tvValidCount));
         assertEquals("0", text(main, R.id.tvRefundCnt));
         assertEquals("0.0", text(main, R.id.tvRefundAmount));

@@ -27,7 +27,8 @@ public class Urls {
     public static final String QI_HOST = isProd? QI_PROD : QI_TEST;
 
     /**
-     * HOST has no trailing slash, and every endpoint path below starts with one.
+     * HOST has no trailing slash, and every endpoint path below starts with one. The system
+     * property taxrefund.host, when set, takes its place.
      */
     private static final String HOST = System.getProperty("taxrefund.host", isProd ? PROD_HOST : TEST_HOST);
 

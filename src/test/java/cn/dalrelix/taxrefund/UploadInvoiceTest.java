@@ -94,6 +94,10 @@ public class UploadInvoiceTest extends AppTestBase {
         View second = grid(upload).getAdapter().getView(1, null, grid(upload));
         second.findViewById(R.id.deleteImage).performClick();
         assertEquals(4, grid(upload).getCount());
+        grid(upload).getAdapter().getView(3, second, grid(upload));
+        assertEquals(View.GONE, second.findViewById(R.id.deleteImage).getVisibility());
+        grid(upload).getAdapter().getView(0, second, grid(upload));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.deleteImage).getVisibility());
         grid(upload).performItemClick(null, 1, 0);
         BigImageActivity local = next(BigImageActivity.class);
         assertEquals(c.getPath(), local.getIntent().getStringExtra("key_image_path"));

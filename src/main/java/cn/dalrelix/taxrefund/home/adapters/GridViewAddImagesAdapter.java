@@ -88,6 +88,7 @@ public class GridViewAddImagesAdapter extends BaseAdapter {
             Glide.with(mContext).load(imgSrc).into(viewHolder.imageView);
 
             viewHolder.viewIsAdd.setVisibility(View.GONE);
+            viewHolder.delImage.setVisibility(View.VISIBLE);
 
             viewHolder.delImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,6 +102,7 @@ public class GridViewAddImagesAdapter extends BaseAdapter {
             });
         } else {
             viewHolder.viewIsAdd.setVisibility(View.VISIBLE);
+            viewHolder.delImage.setVisibility(View.GONE);
         }
 
         return view;

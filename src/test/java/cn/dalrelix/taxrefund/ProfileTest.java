@@ -136,7 +136,13 @@ public class ProfileTest extends AppTestBase {
         type(login, R.id.editPassword, "secret2");
         click(login, R.id.btnLogin);
         waitFor(login::isFinishing);
-        next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mine);
+        idle();
+        waitFor(() -> ((ImageView) main.findViewById(R.id.civHead)).getDrawable() instanceof GlideDrawable);
+        click(main, R.id.viewProfile);
+        ProfileActivity again = next(ProfileActivity.class);
+        waitFor(() -> ((ImageView) again.findViewById(R.id.civHead)).getDrawable() instanceof GlideDrawable);
     }
 
     @Test

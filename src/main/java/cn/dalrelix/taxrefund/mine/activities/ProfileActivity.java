@@ -223,6 +223,7 @@ public class ProfileActivity extends BaseActivity {
                 .load(mUserInfo.getHeadImage())
                 .placeholder(R.mipmap.ic_head)
                 .error(R.mipmap.ic_head)
+                .dontAnimate()
                 .into(civHead);
 
         // A blank field leaves the text the view already has.
@@ -365,6 +366,7 @@ public class ProfileActivity extends BaseActivity {
                     Glide.with(getActivity())
                             .load(headImageUrl)
                             .error(R.mipmap.ic_head)
+                            .dontAnimate()
                             .into(civHead);
                 } else {
                     toastShort(baseResult.getErrorMsg());

@@ -100,7 +100,7 @@ public class TabMine extends BaseFragment implements View.OnClickListener, WebTy
                     // load for a destroyed activity. The catch keeps that from crashing the
                     // callback.
                     try {
-                        Glide.with(getActivity()).load(userInfo.getHeadImage()).placeholder(R.mipmap.ic_head).error(R.mipmap.ic_head_def).into(civHead);
+                        Glide.with(getActivity()).load(userInfo.getHeadImage()).placeholder(R.mipmap.ic_head).error(R.mipmap.ic_head_def).dontAnimate().into(civHead);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -126,7 +126,7 @@ public class TabMine extends BaseFragment implements View.OnClickListener, WebTy
         // userInfo stays null until the first successful info response. After that, each resume
         // redraws from the cached copy without a new request.
         if (userInfo != null) {
-            Glide.with(getActivity()).load(userInfo.getHeadImage()).placeholder(R.mipmap.ic_head).error(R.mipmap.ic_head_def).into(civHead);
+            Glide.with(getActivity()).load(userInfo.getHeadImage()).placeholder(R.mipmap.ic_head).error(R.mipmap.ic_head_def).dontAnimate().into(civHead);
             tvNickname.setText(userInfo.getNickName());
         }
     }

@@ -871,7 +871,7 @@ public class TaxServer {
         return data;
     }
 
-    /** The receipts of id_list: each must be the member's, refundable and in no order yet. */
+    /** The receipts of id_list: each must be the member's, refundable, in no order yet and of one company. */
     private List<Receipt> refundable(Member m, JsonObject p) throws Refusal {
         List<Receipt> found = new ArrayList<>();
         JsonArray ids = p.has("id_list") ? p.getAsJsonArray("id_list") : new JsonArray();
@@ -883,6 +883,7 @@ public class TaxServer {
             if (receipt == null) throw new Refusal(ERROR, "发票不存在");
             if (!receipt.canRefund) throw new Refusal(ERROR, receipt.taxReceiptSn + " 金额不足，不能退税");
             if (receipt.refundOrderSn != null) throw new Refusal(ERROR, receipt.taxReceiptSn + " 已申请退税");
+            if (!found.isEmpty() && found.get(0).companyId != receipt.companyId) throw new Refusal(ERROR, "请选择同一公司的发票");
             found.add(receipt);
         }
         if (found.isEmpty()) throw new Refusal(ERROR, "请选择发票");

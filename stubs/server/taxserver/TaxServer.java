@@ -382,6 +382,7 @@ public class TaxServer {
             case "member/update":
                 return updateMember(m, p);
             case "member/changePassword":
+                if (!m.password.equals(str(p, "old_password"))) throw new Refusal(ERROR, "原密码错误");
                 if (str(p, "new_password").isEmpty()) throw new Refusal(ERROR, "新密码不能为空");
                 m.password = str(p, "new_password");
                 return null;

@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dalrelix.taxrefund.auth.entities.TokenInfo;
 import cn.dalrelix.taxrefund.base.App;
+import cn.dalrelix.taxrefund.net.NetConnUtil;
 import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.Gson;
@@ -21,6 +23,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -165,6 +170,41 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /**
+     * Starts the screen while the server holds its answers, then drops the requests in flight, as
+     * a lost connection would: the screen's first loads fail.
+     */
+    protected static <T extends Activity> T startOffline(Class<T> cls) {
+        return startOffline(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    protected static <T extends Activity> T startOffline(Class<T> cls, Intent intent) {
+        T activity;
+        synchronized (server()) {
+            activity = start(cls, intent);
+            appClient().dispatcher().cancelAll();
+        }
+        settle();
+        return activity;
+    }
+
+    /** Waits until the app has no request in flight and the main looper has run their answers. */
+    protected static void settle() {
+        waitFor(() -> appClient().dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
+    /** The app's OkHttp client, as NetConnUtil holds it. */
+    private static OkHttpClient appClient() {
+        try {
+            Field client = NetConnUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The activity the app asked to start last, checked to be of the class and then started. */
     protected static <T extends Activity> T next(Class<T> cls) {
         Intent intent = nextIntent();
@@ -184,6 +224,18 @@ public abstract class AppTestBase {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Calls the list's refresh listener as the library does at the end of a pull. */
+    @SuppressWarnings("unchecked")
+    protected static void pull(PullToRefreshListView list, boolean up) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        OnRefreshListener2<ListView> listener = (OnRefreshListener2<ListView>) field.get(list);
+        list.setRefreshing(false);
+        if (up) listener.onPullUpToRefresh(list);
+        else listener.onPullDownToRefresh(list);
+        waitFor(() -> !list.isRefreshing());
     }
 
     /** Runs the main looper until the condition holds, so network answers can arrive. */

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import cn.dalrelix.taxrefund.auth.entities.TokenInfo;
 import cn.dalrelix.taxrefund.drawback.activities.JoinCompanyActivity;
@@ -17,13 +17,11 @@ import cn.dalrelix.taxrefund.home.entities.CompanyInfo;
 import cn.dalrelix.taxrefund.net.Urls;
 
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,18 +35,6 @@ public class CompanyTest extends AppTestBase {
         return ((CompanyInfo) rows(list).getItem(index)).getName();
     }
 
-    /** Calls the list's refresh listener as the library does at the end of a pull. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView list, boolean up) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        OnRefreshListener2<ListView> listener = (OnRefreshListener2<ListView>) field.get(list);
-        list.setRefreshing(false);
-        if (up) listener.onPullUpToRefresh(list);
-        else listener.onPullDownToRefresh(list);
-        waitFor(() -> !list.isRefreshing());
-    }
-
     private static void follow(TokenInfo token, int companyId) {
         call(Urls.subscribe, JsonParser.parseString("{member_id:" + token.getMemberId() + ",member_token:'" + token.getToken() + "',id:" + companyId + "}").getAsJsonObject());
     }
@@ -56,7 +42,8 @@ public class CompanyTest extends AppTestBase {
     @Test
     public void searchFollowAndJoin() {
         follow(signIn(), 1);
-        MyInvoiceTitlesActivity titles = start(MyInvoiceTitlesActivity.class);
+        ActivityController<MyInvoiceTitlesActivity> c = Robolectric.buildActivity(MyInvoiceTitlesActivity.class).setup().windowFocusChanged(true);
+        MyInvoiceTitlesActivity titles = c.get();
         PullToRefreshListView list = titles.findViewById(R.id.lvCompanies);
         waitFor(() -> rows(list).getCount() == 1);
         type(titles, R.id.editKeyword, "osaka");
@@ -70,6 +57,11 @@ public class CompanyTest extends AppTestBase {
         assertEquals("关注", text(detail, R.id.btnFavorite));
         click(detail, R.id.btnFavorite);
         waitFor(() -> text(detail, R.id.btnFavorite).equals("取消关注"));
+        // Back from the detail, the list still shows the search.
+        c.pause().resume();
+        settle();
+        assertEquals(1, rows(list).getCount());
+        assertEquals("大阪药妆", name(list, 0));
 
         MyInvoiceTitlesActivity again = start(MyInvoiceTitlesActivity.class);
         PullToRefreshListView favorites = again.findViewById(R.id.lvCompanies);
@@ -90,7 +82,8 @@ public class CompanyTest extends AppTestBase {
 
     @Test
     public void searchPagingNoDataFollowFlagAndJoinChecks() throws Exception {
-        follow(signIn(), 2);
+        TokenInfo token = signIn();
+        follow(token, 2);
         MyInvoiceTitlesActivity titles = start(MyInvoiceTitlesActivity.class);
         PullToRefreshListView list = titles.findViewById(R.id.lvCompanies);
         View noData = titles.findViewById(R.id.viewNoData);
@@ -117,6 +110,12 @@ public class CompanyTest extends AppTestBase {
         waitFor(() -> text(detail, R.id.btnFavorite).equals("取消关注"));
         click(detail, R.id.btnFavorite);
         waitFor(() -> text(detail, R.id.btnFavorite).equals("关注"));
+        // The detail fails to load; following it still works.
+        CompanyDetailActivity offline = startOffline(CompanyDetailActivity.class,
+                new Intent(titles, CompanyDetailActivity.class).putExtra("key_company_id", 3));
+        click(offline, R.id.btnFavorite);
+        settle();
+        assertEquals(1, call(Urls.myFavoriteCompanies, member(token)).getAsJsonObject("data").get("company_count").getAsInt());
 
         JoinCompanyActivity join = start(JoinCompanyActivity.class);
         click(join, R.id.btnConfirm);

@@ -71,8 +71,11 @@ public class LibraryTest extends AppTestBase {
         assertEquals(List.of(2, R.id.btnConfirm, R.id.btnCancel, R.id.btnConfirm, R.id.fromAlbum, R.id.fromCamera), clicked);
 
         shown(activity, DialogUtil.showProgress(activity), false);
-        // Without window focus the dialog is built but not shown.
+        // Without window focus (another dialog may hold it) the dialog shows all the same; on a
+        // finishing activity it does not.
         Activity unfocused = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        assertTrue(DialogUtil.showProgress(unfocused).isShowing());
+        unfocused.finish();
         assertFalse(DialogUtil.showProgress(unfocused).isShowing());
     }
 

@@ -45,7 +45,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +128,30 @@ public class MainScreenTest extends AppTestBase {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("cn.dalrelix.taxrefund.fileProvider", install.getData().getAuthority());
             assertArrayEquals(server.storedFile("apk/taxrefund-1.1.0.apk"), Files.readAllBytes(new File(FileUtil.getUpdateApkFilePath(main)).toPath()));
+        } finally {
+            server.release("1.0.0");
+        }
+    }
+
+    @Test
+    public void firstLoginAndUpdateDialogsEachCloseThemselves() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        server.release("1.1.0");
+        try {
+            MainActivity main;
+            // The first-login dialog comes up while the version check waits for the server.
+            synchronized (server) {
+                main = start(MainActivity.class);
+                idleFor(1000);
+            }
+            Dialog firstLogin = ShadowDialog.getLatestDialog();
+            waitForToast("发现新版本！");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertFalse(progress.isShowing());
+            firstLogin.findViewById(R.id.btnCancel).performClick();
+            assertFalse(firstLogin.isShowing());
         } finally {
             server.release("1.0.0");
         }
@@ -228,8 +254,11 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void helpCentreOpensPagesTakesFeedbackAndChecksVersions() {
         signIn();
-        HelpUsActivity help = start(HelpUsActivity.class);
+        ActivityController<HelpUsActivity> c = Robolectric.buildActivity(HelpUsActivity.class).setup().windowFocusChanged(true);
+        HelpUsActivity help = c.get();
         assertEquals("当前版本(1.0.0)", text(help, R.id.tvVersion));
+        c.pause().resume();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         click(help, R.id.viewProblems);
         assertEquals(2, webType());
         click(help, R.id.viewRefundPolicy);
@@ -259,6 +288,15 @@ public class MainScreenTest extends AppTestBase {
         waitForToast("未发现新版本！");
         server.release("1.1.0");
         try {
+            // The apk can't be written: the download fails and its progress dialog closes.
+            File apk = new File(FileUtil.getUpdateApkFilePath(help));
+            assertTrue(apk.mkdir());
+            click(help, R.id.viewVersion);
+            waitForToast("下载失败！稍后重试");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertTrue(apk.delete());
+            ShadowToast.reset();
             click(help, R.id.viewVersion);
             waitForToast("下载失败！稍后重试");
             assertNull(shadowOf(help).getNextStartedActivity());
@@ -277,5 +315,11 @@ public class MainScreenTest extends AppTestBase {
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+
+        intent.putExtra("key_url", Urls.QI_HOST + "apk/missing.apk");
+        DownloadActivity missing = start(DownloadActivity.class, intent);
+        waitForToast("下载失败！稍后重试");
+        idle();
+        assertNull(shadowOf(missing).getNextStartedActivity());
     }
 }

@@ -1,6 +1,8 @@
 package cn.dalrelix.taxrefund;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,7 @@ public class ProfileTest extends AppTestBase {
 
         click(profile, R.id.viewEditPassword);
         EditPasswordActivity password = next(EditPasswordActivity.class);
+        type(password, R.id.editOriginalPwd, "secret1");
         type(password, R.id.editPassword, "secret2");
         type(password, R.id.editPasswordConfirm, "secret2");
         click(password, R.id.btnConfirm);
@@ -148,13 +152,25 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void headImageFromTheCamera() throws Exception {
         signIn();
-        ProfileActivity profile = start(ProfileActivity.class);
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup().windowFocusChanged(true);
+        ProfileActivity profile = c.get();
         click(profile, R.id.civHead);
         ShadowDialog.getLatestDialog().findViewById(R.id.fromCamera).performClick();
-        Intent capture = nextIntent();
-        photo(profile.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
+        IntentForResult capture = shadowOf(profile).getNextStartedActivityForResult();
+        photo(profile.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        // The profile is made again from its saved state while the camera is open.
+        shadowOf(c.recreate().get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         headSaved();
+    }
+
+    @Test
+    public void rowsTappedBeforeTheProfileHasLoaded() {
+        signIn();
+        ProfileActivity profile = startOffline(ProfileActivity.class);
+        click(profile, R.id.viewEditPhone);
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        click(profile, R.id.viewEditEmail);
+        assertFalse(next(EditEmailActivity.class).getIntent().hasExtra("key_email"));
     }
 
     @Test
@@ -188,6 +204,9 @@ public class ProfileTest extends AppTestBase {
 
         EditPasswordActivity password = start(EditPasswordActivity.class);
         click(password, R.id.btnConfirm);
+        assertEquals("请输入原密码", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.editOriginalPwd, "secret9");
+        click(password, R.id.btnConfirm);
         assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
         type(password, R.id.editPassword, "secret2");
         click(password, R.id.btnConfirm);
@@ -195,5 +214,9 @@ public class ProfileTest extends AppTestBase {
         type(password, R.id.editPasswordConfirm, "secret3");
         click(password, R.id.btnConfirm);
         assertEquals("两次输入的新密码不一致!", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.editPasswordConfirm, "secret2");
+        click(password, R.id.btnConfirm);
+        waitForToast("原密码错误");
+        assertFalse(password.isFinishing());
     }
 }

@@ -115,7 +115,7 @@ public class RefundTest extends AppTestBase {
     }
 
     @Test
-    public void refundOrdersAreFilteredAndOpenTheirDetail() {
+    public void refundOrdersAreFilteredAndOpenTheirDetail() throws Exception {
         TokenInfo token = signIn();
         order(token, receipt(token, 3, 60, 1), receipt(token, 3, 80.5f, 2));
         order(token, receipt(token, 1, 5000, 1));
@@ -150,6 +150,11 @@ public class RefundTest extends AppTestBase {
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.tvTitle).startsWith("请把发票原件寄到公司"));
         dialog.findViewById(R.id.btnConfirm).performClick();
         assertFalse(dialog.isShowing());
+
+        // The first page fails to load; a pull-up then loads the next one.
+        PullToRefreshListView offline = startOffline(RefundOrdersActivity.class).findViewById(R.id.lvRefundOrders);
+        pull(offline, true);
+        assertEquals(0, rows(offline).getCount());
     }
 
     @Test
@@ -166,6 +171,12 @@ public class RefundTest extends AppTestBase {
         CheckBox all = apply.findViewById(R.id.cbAll);
         waitFor(() -> rows(list).getCount() == 3);
         assertEquals("金额不足", text(row(list, 0), R.id.tvStatus));
+        // A checked row's view, reused for the 金额不足 row, shows that row's own state.
+        View reused = row(list, 1);
+        reused.findViewById(R.id.theCheck).performClick();
+        rows(list).getView(0, reused, list.getRefreshableView());
+        assertFalse(((CheckBox) reused.findViewById(R.id.theCheck)).isChecked());
+        row(list, 1).findViewById(R.id.theCheck).performClick();
         click(apply, R.id.btnApply);
         assertEquals("请选择发票！", ShadowToast.getTextOfLatestToast());
         all.performClick();

@@ -35,7 +35,10 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +154,22 @@ public class UploadInvoiceTest extends AppTestBase {
         start(BigImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class)
                 .putExtra("key_image_path", Urls.QI_HOST + "invoice/missing.jpg"));
         waitForToast("加载图片失败！");
+        // A secure address is fetched too (this host can't be reached), not read as a file.
+        ShadowToast.reset();
+        start(BigImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class)
+                .putExtra("key_image_path", "https://cdn.taxservice.example/invoice/missing.jpg"));
+        waitForToast("加载图片失败！");
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheScreenIsMadeAgain() {
+        signIn();
+        ActivityController<UploadInvoiceActivity> c = Robolectric.buildActivity(UploadInvoiceActivity.class).setup().windowFocusChanged(true);
+        chooseSource(c.get(), R.id.fromCamera);
+        IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+        UploadInvoiceActivity again = c.recreate().get();
+        idleFor(500);
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(2, grid(again).getCount());
     }
 }

@@ -78,12 +78,13 @@ public class DialogUtil {
      */
     public static Dialog showCustomDialog(Activity ctx, View view) {
         Dialog customDialog = new Dialog(ctx, R.style.NoBackDialog);
-        //noinspection ConstantConditions
-        if (ctx.hasWindowFocus()) {
+        // Shown whether or not the activity has window focus (another dialog may hold it), but not
+        // on an activity that is finishing.
+        if (!ctx.isFinishing()) {
             customDialog.show();
         }
-        // Content and window attributes are set after show(), so they apply to a dialog that may
-        // already be visible.
+        // Content and window attributes are set after show(), so they apply to a dialog that is
+        // already visible.
         customDialog.setContentView(view);
         // Clearing these flags lets views inside the dialog take focus and input from the soft
         // keyboard.

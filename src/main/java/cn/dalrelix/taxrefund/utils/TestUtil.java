@@ -85,12 +85,13 @@ public class TestUtil {
         StringBuilder stringBuilder = new StringBuilder();
         //获取assets资源管理器
         AssetManager assetManager = context.getAssets();
-        //通过管理器打开文件并读取
-        BufferedReader bf = new BufferedReader(new InputStreamReader(
-                assetManager.open(name)));
-        String line;
-        while ((line = bf.readLine()) != null) {
-            stringBuilder.append(line);
+        //通过管理器打开文件并读取，读完或出错都关闭
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(name)))) {
+            String line;
+            while ((line = bf.readLine()) != null) {
+                stringBuilder.append(line);
+            }
         }
         return stringBuilder.toString();
     }

@@ -52,6 +52,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 主框架页面，采用BottomNavigationView切换首页、退税、我的三个标签页
@@ -163,6 +164,11 @@ public class  MainActivity extends BaseActivity {
 
     Dialog theDialog;
 
+    /**
+     * 下载新版本时的进度框，与首次登录的对话框分开保存，以免被其覆盖
+     */
+    Dialog progressDialog;
+
 
 
     private void firstLoginDialog(){
@@ -210,7 +216,7 @@ public class  MainActivity extends BaseActivity {
         if(StringUtil.isBlank(apkUrl)){
             toastShort("下载地址错误！");
         } else {
-            theDialog = DialogUtil.showProgress(getActivity());
+            progressDialog = DialogUtil.showProgress(getActivity());
             NetConnUtil.downloadFile(apkUrl, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -220,18 +226,28 @@ public class  MainActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    InputStream inputStream = response.body().byteStream();
+                    //错误状态的应答不是安装包，按下载失败处理
+                    if(!response.isSuccessful()){
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String filePath = FileUtil.getUpdateApkFilePath(getActivity());
                     File file = new File(filePath);
                     file.deleteOnExit();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buf = new byte[2048];
-                    int len = 0;
-                    while((len = inputStream.read(buf))!=-1){
-                        fos.write(buf, 0, len);
+                    //应答和文件在任何情况下都关闭，复制出错也按下载失败处理
+                    try(ResponseBody body = response.body(); FileOutputStream fos = new FileOutputStream(file)){
+                        InputStream inputStream = body.byteStream();
+                        byte[] buf = new byte[2048];
+                        int len = 0;
+                        while((len = inputStream.read(buf))!=-1){
+                            fos.write(buf, 0, len);
+                        }
+                        fos.flush();
+                    } catch (IOException e){
+                        onFailure(call, e);
+                        return;
                     }
-                    fos.flush();
-                    fos.close();
                     mHandler.sendEmptyMessage(1);
                 }
             });
@@ -308,7 +324,7 @@ public class  MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            theDialog.dismiss();
+            progressDialog.dismiss();
             if(msg.what==1){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String filePath = FileUtil.getUpdateApkFilePath(getActivity());

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity {
                     NetConnUtil.post(getActivity(), Urls.getValidateCode, jsonObject.toString(), new NetCallback() {
                         @Override
                         public void onFailed(String exceptionMsg) {
-
+                            toastShort("请求异常！");
                         }
 
                         @Override
@@ -124,6 +124,12 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        //离开页面时停止倒计时
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     private boolean checkPhone(){
         boolean valid = false;

@@ -35,11 +35,11 @@ public class BigImageActivity extends BaseActivity {
         if (StringUtil.isBlank(imagePath)) {
             toastShort("图片地址为空");
         } else {
-            if (imagePath.startsWith("http://")) {
+            if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
                 NetConnUtil.downloadFile(imagePath, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        handler.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -47,6 +47,7 @@ public class BigImageActivity extends BaseActivity {
                         // Bodies under 200 bytes count as a failed load. OkHttp reports an unknown
                         // length as -1, so such responses also take this branch.
                         if (response.body().contentLength() < 200) {
+                            response.close();
                             handler.sendEmptyMessage(0);
                         } else {
                             InputStream inputStream = response.body().byteStream();
@@ -54,6 +55,7 @@ public class BigImageActivity extends BaseActivity {
                                 bigImageView.setImage(inputStream);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     }

@@ -116,7 +116,7 @@ public class InvoiceDetailActivity extends BaseActivity {
 
             @Override
             public void onFailed(String exceptionMsg) {
-
+                toastShort("请求异常！");
             }
         });
     }

@@ -101,13 +101,12 @@ public class MyInvoiceActivity extends BaseActivity {
      */
     private void getInvoiceList() {
 
-        // Reset before building the request, so the following pull-ups count on from page 1.
-        pn = 1;
-
+        // Page 1 is asked for, and pn is reset only once it has replaced the rows, so after a failed
+        // reload the following pull-ups go on after the rows still shown.
         RequestParam getParam = new RequestParam();
         getParam.put("member_id", tokenInfo.getMemberId() + "");
         getParam.put("member_token", tokenInfo.getToken());
-        getParam.put("pn", pn.toString());
+        getParam.put("pn", "1");
         getParam.put("ps", ps.toString());
         // The current filter goes with every page, so appended pages match the first one.
         getParam.put("status", statusInt + "");
@@ -118,6 +117,7 @@ public class MyInvoiceActivity extends BaseActivity {
                 UploadInvoiceResult invoiceResult =
                         new Gson().fromJson(responseJson, UploadInvoiceResult.class);
                 if (invoiceResult.isSuccess()) {
+                    pn = 1;
                     List<UploadedInvoice> data = invoiceResult.getInvoiceList();
                     invoiceAdapter.setData(data);
                 }

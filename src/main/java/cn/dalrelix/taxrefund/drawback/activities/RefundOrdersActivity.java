@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,7 +60,7 @@ public class RefundOrdersActivity extends BaseActivity {
     TextView tvSelectedCompany, tvSelectedStatus;
     Dialog theDialog;
 
-    List<RefundOrder> refundOrders;
+    List<RefundOrder> refundOrders = new ArrayList<>();
     TokenInfo tokenInfo;
 
     @Override
@@ -236,8 +237,8 @@ public class RefundOrdersActivity extends BaseActivity {
             public void onSuccess(String responseJson) {
                 RefundOrdersResult ordersResult = new Gson().fromJson(responseJson, RefundOrdersResult.class);
                 if (ordersResult.isSuccess()) {
-                    // Appends to the list set by an earlier successful getOrders. Both lists get
-                    // the same items so click positions stay aligned.
+                    // Appends to the list of the earlier pages, empty until a getOrders succeeds.
+                    // Both lists get the same items so click positions stay aligned.
                     refundOrders.addAll(ordersResult.getOrders());
                     orderAdapter.addData(ordersResult.getOrders());
                 } else {

@@ -93,6 +93,8 @@ public class RefundAdapter extends BaseArrayAdapter<ApprovedInvoice> implements 
         } else {
             //不可退税，不能选择状态
             viewHolder.checkBox.setVisibility(View.INVISIBLE);
+            // A recycled row's box keeps another row's state; this row's stored state is shown.
+            viewHolder.checkBox.setChecked(isCheckedOf(position));
             viewHolder.tvStatus.setVisibility(View.VISIBLE);
             viewHolder.tvStatus.setText("金额不足");
             viewHolder.tvStatus.setTextColor(colorRed);

@@ -118,7 +118,9 @@ public class CompanyDetailActivity extends BaseActivity
                 BaseResult baseResult = (new Gson()).fromJson(responseJson, BaseResult.class);
                 if (baseResult.isSuccess())
                 {
-                    companyInfo.setSubscribe(!companyInfo.isSubscribe());
+                    // Without a loaded detail there is no flag to flip; refreshViews shows nothing then.
+                    if (companyInfo != null)
+                        companyInfo.setSubscribe(!companyInfo.isSubscribe());
                     refreshViews();
                 }
                 else

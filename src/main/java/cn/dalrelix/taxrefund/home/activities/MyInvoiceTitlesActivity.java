@@ -40,8 +40,8 @@ public class MyInvoiceTitlesActivity extends BaseActivity
     List<CompanyInfo> mData;
     EditText edtKeyword;
     /**
-     * Chooses which requests the pull gestures send. Only the search button sets it, and nothing
-     * here clears it, so after one search every later pull goes to the search requests.
+     * Chooses which requests the pull gestures and onResume send. Only the search button sets it,
+     * and nothing here clears it, so after one search every later pull goes to the search requests.
      */
     boolean isSearch;
     View viewNoData;
@@ -131,9 +131,13 @@ public class MyInvoiceTitlesActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // Reloads favorites every time the screen comes back, for example after the detail screen,
-        // where the follow state may have changed.
-        getMyFavorites();
+        // Reloads the list every time the screen comes back, for example after the detail screen,
+        // where the follow state may have changed. After a search that is the search, as a
+        // pull-down would do.
+        if (isSearch)
+            searchCompany();
+        else
+            getMyFavorites();
     }
 
     /**

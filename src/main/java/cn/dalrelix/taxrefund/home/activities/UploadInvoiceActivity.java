@@ -123,6 +123,9 @@ public class UploadInvoiceActivity extends BaseActivity {
         showRightButton("提交");
 
         tokenInfo = App.getInstance().getTokenInfo();
+        //相机可能比本页面活得久，照片路径随保存的状态回来
+        if (savedInstanceState != null)
+            tempPhotoFile = (File) savedInstanceState.getSerializable("key_temp_photo");
 
         viewUploading = findViewById(R.id.uploadingView);
 
@@ -453,6 +456,12 @@ public class UploadInvoiceActivity extends BaseActivity {
 
 
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("key_temp_photo", tempPhotoFile);
     }
 
     private String getAlbumImagePath(Intent data) {

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class DownloadActivity extends BaseActivity {
 
@@ -45,32 +46,42 @@ public class DownloadActivity extends BaseActivity {
 
 		NetConnUtil.downloadFile(apkUrl, new Callback() {
 			@Override public void onFailure(Call call, IOException e) {
-
+				toastShort("下载失败！稍后重试");
 			}
 
 			@Override public void onResponse(Call call, Response response) throws IOException {
-				InputStream inputStream = response.body().byteStream();
-
+				// An error status is no package: the download has failed
+				if (!response.isSuccessful()) {
+					response.close();
+					onFailure(call, new IOException("HTTP " + response.code()));
+					return;
+				}
 				String filePath = Environment.getExternalStorageDirectory()+"/DalreLixX.apk";
 				File file = new File(filePath);
 				file.deleteOnExit();
-				FileOutputStream fos = new FileOutputStream(file);
-				long currentLen = 0;
-				long total = response.body().contentLength();
-				byte[] buf = new byte[2048];
-				int len;
-				while ((len = inputStream.read(buf)) != -1){
-					currentLen += len;
-					fos.write(buf, 0, len);
-					int progress = (int) ((currentLen *1.0f/total)*100);
+				// The body and the file are closed whether the copy ends or fails; a failed copy is a
+				// failed download
+				try (ResponseBody body = response.body(); FileOutputStream fos = new FileOutputStream(file)) {
+					InputStream inputStream = body.byteStream();
+					long currentLen = 0;
+					long total = body.contentLength();
+					byte[] buf = new byte[2048];
+					int len;
+					while ((len = inputStream.read(buf)) != -1){
+						currentLen += len;
+						fos.write(buf, 0, len);
+						int progress = (int) ((currentLen *1.0f/total)*100);
 
-					Message msg = Message.obtain();
-					msg.what = WHAT_PROGRESS;
-					msg.arg1 = progress;
-					mHandler.sendMessage(msg);
+						Message msg = Message.obtain();
+						msg.what = WHAT_PROGRESS;
+						msg.arg1 = progress;
+						mHandler.sendMessage(msg);
+					}
+					fos.flush();
+				} catch (IOException e) {
+					onFailure(call, e);
+					return;
 				}
-				fos.flush();
-				fos.close();
 
 				Message msg = Message.obtain();
 				msg.what = WHAT_DOWNLOADED;

@@ -57,6 +57,10 @@ public class EditPasswordActivity extends BaseActivity {
 	}
 
 	private boolean checkValues() {
+		if (StringUtil.isBlank(edtOriginalPwd.getText().toString())) {
+			toastShort("请输入原密码");
+			return false;
+		}
 		String pwd1 = edtNewPwd.getText().toString();
 		if (StringUtil.isBlank(pwd1)) {
 			toastShort("请输入新密码");
@@ -78,6 +82,7 @@ public class EditPasswordActivity extends BaseActivity {
 		JsonObject postObj = new JsonObject();
 		postObj.addProperty("member_id", "" + tokenInfo.getMemberId());
 		postObj.addProperty("member_token", tokenInfo.getToken());
+		postObj.addProperty("old_password", edtOriginalPwd.getText().toString());
 		postObj.addProperty("new_password", edtNewPwd.getText().toString());
 
 		NetConnUtil.post(getActivity(), Urls.modifyPassword, postObj.toString(), new NetCallback() {

@@ -108,7 +108,7 @@ public class EditPhoneActivity extends BaseActivity {
 
 		NetConnUtil.post(getActivity(), Urls.getValidateCode, jsonObject.toString(), new NetCallback() {
 			@Override public void onFailed(String exceptionMsg) {
-
+				toastShort("请求异常！");
 			}
 
 			@Override public void onSuccess(String responseJson) {
@@ -177,4 +177,10 @@ public class EditPhoneActivity extends BaseActivity {
 			tvGetCode.setText("获取验证码");
 		}
 	};
+
+	@Override protected void onDestroy() {
+		// 离开页面时停止倒计时
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 }

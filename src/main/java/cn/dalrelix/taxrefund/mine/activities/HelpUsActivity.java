@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Help-center screen. It opens the help pages, the feedback form and the version check, and can
@@ -72,9 +73,6 @@ public class HelpUsActivity extends BaseActivity implements View.OnClickListener
 
         String _version = "当前版本(" + SysUtil.getVersionName(getActivity()) + ")";
         tvVersion.setText(_version);
-
-        // A progress dialog is shown every time the screen resumes.
-        DialogUtil.showProgress(getActivity());
     }
 
     @Override
@@ -179,20 +177,26 @@ public class HelpUsActivity extends BaseActivity implements View.OnClickListener
             // instead of being done here.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                InputStream inputStream = response.body().byteStream();
-
                 String filePath = FileUtil.getUpdateApkFilePath(getActivity());
                 File mFile = new File(filePath);
                 mFile.deleteOnExit();
 
-                FileOutputStream fos = new FileOutputStream(mFile);
-                byte[] buf = new byte[2048];
-                int len = 0;
-                // Copies the body in 2048-byte chunks until read returns -1 at end of stream.
-                while ((len = inputStream.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                // The body and the file are closed on every path; a failed copy counts as a failed
+                // download.
+                try (ResponseBody body = response.body(); FileOutputStream fos = new FileOutputStream(mFile)) {
+                    InputStream inputStream = body.byteStream();
+                    byte[] buf = new byte[2048];
+                    int len = 0;
+                    // Copies the body in 2048-byte chunks until read returns -1 at end of stream.
+                    while ((len = inputStream.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    onFailure(call, e);
+
+                    return;
                 }
-                fos.flush();
 
                 mHandler.sendEmptyMessage(1);
             }

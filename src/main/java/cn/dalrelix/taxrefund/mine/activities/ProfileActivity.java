@@ -70,6 +70,9 @@ public class ProfileActivity extends BaseActivity {
         initHeader(true, R.string.title_profile);
 
         tokenInfo = App.getInstance().getTokenInfo();
+        // The camera may outlive this activity; the photo's path comes back with the saved state.
+        if (savedInstanceState != null)
+            tempPhotoFile = (File) savedInstanceState.getSerializable("key_temp_photo");
         initViews();
 
         initEvents();
@@ -81,6 +84,12 @@ public class ProfileActivity extends BaseActivity {
 
         // Reloaded on every resume, so changes made in the edit screens show up on return.
         getUserInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("key_temp_photo", tempPhotoFile);
     }
 
     private void initViews() {
@@ -104,7 +113,9 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Tells EditPhoneActivity whether a mobile already exists. The number is passed
-                // only in that case.
+                // only in that case. Until the profile has loaded, that is unknown.
+                if (mUserInfo == null)
+                    return;
                 boolean isEdit = false;
 
                 if (!StringUtil.isBlank(mUserInfo.getMobile()))
@@ -123,7 +134,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent theIntent = new Intent(getActivity(), EditEmailActivity.class);
-                if (!StringUtil.isBlank(mUserInfo.getEmail()))
+                if (mUserInfo != null && !StringUtil.isBlank(mUserInfo.getEmail()))
                     theIntent.putExtra("key_email", mUserInfo.getEmail());
 
                 startActivity(theIntent);

@@ -46,7 +46,8 @@ public class ProposalActivity extends BaseActivity {
         findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkValues())
+                // A tap while a submission is in flight sends nothing.
+                if (!locked && checkValues())
                     submitContent();
             }
         });

@@ -30,11 +30,9 @@ public class TestUtil {
 
     public static List<StatusEntity> getStatusEntities(){
         List<StatusEntity> data = new ArrayList<>();
-        // The value -1 means all statuses. The values 0 and 10 are labelled not reviewed and
-        // reviewed.
-        data.add(new StatusEntity(-1, "所有"));
-        data.add(new StatusEntity(0, "未审核"));
-        data.add(new StatusEntity(10, "已审核"));
+        data.add(new StatusEntity(STATUS.ALL_INVOICE, "所有"));
+        data.add(new StatusEntity(STATUS.NOT_APPROVED, "未审核"));
+        data.add(new StatusEntity(STATUS.APPROVED, "已审核"));
         return data;
     }
 

@@ -13,6 +13,7 @@ import cn.dalrelix.taxrefund.R;
 import cn.dalrelix.taxrefund.auth.entities.TokenInfo;
 import cn.dalrelix.taxrefund.base.App;
 import cn.dalrelix.taxrefund.base.BaseActivity;
+import cn.dalrelix.taxrefund.base.STATUS;
 import cn.dalrelix.taxrefund.drawback.adapters.InvoiceAttachAdapter;
 import cn.dalrelix.taxrefund.drawback.entities.InvoiceImage;
 import cn.dalrelix.taxrefund.drawback.entities.UploadedInvoice;
@@ -132,7 +133,7 @@ public class InvoiceDetailActivity extends BaseActivity {
         tvApprovedTime.setText(invoiceInfo.getUpdateTime());
         tvTotalTax.setText(invoiceInfo.getAttachCount()+"");
         tvInvoiceCount.setText(invoiceInfo.getApprovedCount() + "");
-        if (invoiceInfo.getStatus()==10) {
+        if (invoiceInfo.getStatus() == STATUS.APPROVED) {
             tvOderStatus.setText("已审核");
             tvOderStatus.setTextColor(colorGreen);
             lvInvoiceImages.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import cn.dalrelix.taxrefund.R;
 import cn.dalrelix.taxrefund.auth.entities.TokenInfo;
 import cn.dalrelix.taxrefund.base.App;
 import cn.dalrelix.taxrefund.base.BaseActivity;
+import cn.dalrelix.taxrefund.base.STATUS;
 import cn.dalrelix.taxrefund.drawback.adapters.UploadedInvoiceAdapter;
 import cn.dalrelix.taxrefund.drawback.entities.UploadedInvoice;
 import cn.dalrelix.taxrefund.drawback.results.UploadInvoiceResult;
@@ -52,7 +53,7 @@ public class MyInvoiceActivity extends BaseActivity {
      * Sent as "status" on every list request. It stays -1 until the user picks an option, after
      * which it holds that option's status value.
      */
-    int statusInt = -1;
+    int statusInt = STATUS.ALL_INVOICE;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

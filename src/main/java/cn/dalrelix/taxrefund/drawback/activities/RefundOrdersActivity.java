@@ -13,6 +13,7 @@ import cn.dalrelix.taxrefund.R;
 import cn.dalrelix.taxrefund.auth.entities.TokenInfo;
 import cn.dalrelix.taxrefund.base.App;
 import cn.dalrelix.taxrefund.base.BaseActivity;
+import cn.dalrelix.taxrefund.base.STATUS;
 import cn.dalrelix.taxrefund.drawback.adapters.OrderAdapter;
 import cn.dalrelix.taxrefund.drawback.entities.RefundOrder;
 import cn.dalrelix.taxrefund.drawback.results.RefundOrdersResult;
@@ -55,7 +56,7 @@ public class RefundOrdersActivity extends BaseActivity {
     /**
      * Until the user picks an entry, order_status is sent as -1 and company_id as 0.
      */
-    int statusInt = -1;
+    int statusInt = STATUS.Order.ALL.VALUE;
 
     TextView tvSelectedCompany, tvSelectedStatus;
     Dialog theDialog;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.dalrelix.taxrefund.R;
 import cn.dalrelix.taxrefund.base.BaseArrayAdapter;
+import cn.dalrelix.taxrefund.base.STATUS;
 import cn.dalrelix.taxrefund.drawback.entities.UploadedInvoice;
 
 public class UploadedInvoiceAdapter extends BaseArrayAdapter<UploadedInvoice> {
@@ -49,7 +50,7 @@ public class UploadedInvoiceAdapter extends BaseArrayAdapter<UploadedInvoice> {
         viewHolder.tvDescription.setText(desc);
         // Only status 10 counts as reviewed. Every other value, including unknown ones, shows red
         // "未审核".
-        if (theItem.getStatus() == 10) {
+        if (theItem.getStatus() == STATUS.APPROVED) {
             viewHolder.tvStatus.setText("已审核");
             viewHolder.tvStatus.setTextColor(colorGreen);
         } else {

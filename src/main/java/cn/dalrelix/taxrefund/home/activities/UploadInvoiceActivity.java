@@ -159,7 +159,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                                     //从相机选择
                                     tempPhotoFile = FileUtil.createPhoto(getActivity());
                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri contentUri = FileProvider.getUriForFile(getActivity(),
                                                 "cn.dalrelix.taxrefund.fileProvider", tempPhotoFile);
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);

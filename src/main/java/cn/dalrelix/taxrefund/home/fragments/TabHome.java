@@ -46,8 +46,8 @@ public class TabHome extends BaseFragment implements WebType {
     public void OnRightTextClicked() {
         Intent intent = new Intent(getActivity(), CommonWebActivity.class);
         // The page CommonWebActivity shows is chosen by key_web_type: the header's right text
-        // sends 1 and the samples links send 5.
-        intent.putExtra("key_web_type", 1);
+        // sends RefundProcess and the samples links send GetExamples.
+        intent.putExtra("key_web_type", RefundProcess);
         startActivity(intent);
     }
 
@@ -126,7 +126,7 @@ public class TabHome extends BaseFragment implements WebType {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(getActivity(), CommonWebActivity.class);
-            intent.putExtra("key_web_type", 5);
+            intent.putExtra("key_web_type", GetExamples);
             startActivity(intent);
         }
     };

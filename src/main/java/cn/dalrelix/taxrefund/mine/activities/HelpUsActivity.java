@@ -83,12 +83,12 @@ public class HelpUsActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.viewProblems:
                 intent.setClass(getActivity(), CommonWebActivity.class);
-                intent.putExtra("key_web_type", 2);
+                intent.putExtra("key_web_type", Problems);
 
                 break;
             case R.id.viewRefundPolicy:
                 intent.setClass(getActivity(), CommonWebActivity.class);
-                intent.putExtra("key_web_type", 3);
+                intent.putExtra("key_web_type", RefundPolicy);
 
                 break;
             case R.id.viewProposal:
@@ -97,12 +97,12 @@ public class HelpUsActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.viewAbout:
                 intent.setClass(getActivity(), CommonWebActivity.class);
-                intent.putExtra("key_web_type", 4);
+                intent.putExtra("key_web_type", About);
 
                 break;
             case R.id.viewVersionDes:
                 intent.setClass(getActivity(), CommonWebActivity.class);
-                intent.putExtra("key_web_type", 6);
+                intent.putExtra("key_web_type", VersionDes);
 
                 break;
             // The version check starts no activity, so it returns before the shared startActivity

@@ -192,7 +192,7 @@ public class TabMine extends BaseFragment implements View.OnClickListener, WebTy
                 break;
             case R.id.viewContactService:
                 intent.setClass(getActivity(), CommonWebActivity.class);
-                intent.putExtra("key_web_type", 7);
+                intent.putExtra("key_web_type", ServiceContacts);
                 break;
         }
         startActivity(intent);

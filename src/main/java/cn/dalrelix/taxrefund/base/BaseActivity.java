@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showRightButton(String text) {
-        Button btnRight = (Button) findViewById(R.id.headerRightButton);
+        Button btnRight = findViewById(R.id.headerRightButton);
         btnRight.setText(text);
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class CommonWebActivity extends BaseActivity implements WebType {
         }
         initHeader(true, title);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);

@@ -21,7 +21,7 @@ public class DialogUtil {
         View view = View.inflate(ctx, R.layout.dialog_options, null);
         Dialog dialog = DialogUtil.showCustomDialog(ctx, view);
         dialog.setCanceledOnTouchOutside(true);
-        ListView listView = (ListView)view.findViewById(R.id.lvOptions);
+        ListView listView = view.findViewById(R.id.lvOptions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(listener);
 
@@ -41,7 +41,7 @@ public class DialogUtil {
      */
     public static Dialog showMessage(Activity ctx, String msg, View.OnClickListener listener){
         View view = View.inflate(ctx, R.layout.dialog_success, null);
-        TextView tvMsg = (TextView)view.findViewById(R.id.tvTitle);
+        TextView tvMsg = view.findViewById(R.id.tvTitle);
         tvMsg.setText(msg);
         Dialog dialog = DialogUtil.showCustomDialog(ctx, view);
         dialog.setCanceledOnTouchOutside(true);

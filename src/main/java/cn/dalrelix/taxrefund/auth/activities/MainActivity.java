@@ -101,7 +101,7 @@ public class  MainActivity extends BaseActivity {
         tokenInfo = App.getInstance().getTokenInfo();
 
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
 

@@ -40,11 +40,11 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         initHeader(true, R.string.title_register);
-        editPhone = (EditText) findViewById(R.id.editPhone);
-        editCode = (EditText) findViewById(R.id.editCode);
-        editPassword = (EditText) findViewById(R.id.editPassword);
-        editPasswordConfirm = (EditText) findViewById(R.id.editPasswordConfirm);
-        tvGetCode = (TextView) findViewById(R.id.viewGetCode);
+        editPhone = findViewById(R.id.editPhone);
+        editCode = findViewById(R.id.editCode);
+        editPassword = findViewById(R.id.editPassword);
+        editPasswordConfirm = findViewById(R.id.editPasswordConfirm);
+        tvGetCode = findViewById(R.id.viewGetCode);
 
         findViewById(R.id.btnRegister).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,11 +35,11 @@ public class ResetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
         initHeader(true, "重置密码");
-        editPhone = (EditText) findViewById(R.id.editPhone);
-        editCode = (EditText) findViewById(R.id.editCode);
-        editPassword = (EditText) findViewById(R.id.editPassword);
-        editPasswordConfirm = (EditText) findViewById(R.id.editPasswordConfirm);
-        tvGetCode = (TextView) findViewById(R.id.viewGetCode);
+        editPhone = findViewById(R.id.editPhone);
+        editCode = findViewById(R.id.editCode);
+        editPassword = findViewById(R.id.editPassword);
+        editPasswordConfirm = findViewById(R.id.editPasswordConfirm);
+        tvGetCode = findViewById(R.id.viewGetCode);
 
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class ApplyRefundActivity extends BaseActivity {
         initHeader(true, R.string.title_apply_refund);
         tokenInfo = App.getInstance().getTokenInfo();
 
-        lvInvoices = (PullToRefreshListView) findViewById(R.id.lvMyInvoices);
+        lvInvoices = findViewById(R.id.lvMyInvoices);
         invoiceAdapter = new RefundAdapter(getActivity());
         invoiceAdapter.setShowCheck(true);
         lvInvoices.setAdapter(invoiceAdapter);
@@ -96,8 +96,8 @@ public class ApplyRefundActivity extends BaseActivity {
         });
         initCompanyPopWindow();
 
-        tvTotalTaxCnt = (TextView) findViewById(R.id.totalTaxCnt);
-        cbAll = (CheckBox) findViewById(R.id.cbAll);
+        tvTotalTaxCnt = findViewById(R.id.totalTaxCnt);
+        cbAll = findViewById(R.id.cbAll);
         cbAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class ApplyRefundActivity extends BaseActivity {
     }
 
     private void initCompanyPopWindow() {
-        tvSelectedCompany = (TextView) findViewById(R.id.tvSelectedCompany);
+        tvSelectedCompany = findViewById(R.id.tvSelectedCompany);
 
         companyAdapter = new SelectCompanyAdapter(getActivity());
         // Index 0 preselects the first entry until the user picks one.

@@ -30,7 +30,7 @@ public class BigImageActivity extends BaseActivity {
         initHeader(true, "查看图片");
 
         imagePath = getIntent().getStringExtra("key_image_path");
-        bigImageView = (IntensifyImageView) findViewById(R.id.bigImageView);
+        bigImageView = findViewById(R.id.bigImageView);
 
         if (StringUtil.isBlank(imagePath)) {
             toastShort("图片地址为空");

@@ -68,7 +68,7 @@ public class ConfirmRefundActivity extends BaseActivity {
     }
 
     private void initViews() {
-        lvDrawback = (ListView) findViewById(R.id.lvInvoices);
+        lvDrawback = findViewById(R.id.lvInvoices);
         mAdapter = new RefundAdapter(getActivity());
         mAdapter.setShowCheck(false);
         lvDrawback.setAdapter(mAdapter);
@@ -76,10 +76,10 @@ public class ConfirmRefundActivity extends BaseActivity {
         // assigned at declaration.
         mAdapter.setData(invoiceData);
 
-        edtContact = (EditText) findViewById(R.id.editContact);
-        edtPhone = (EditText) findViewById(R.id.editPhone);
-        edtAddress = (EditText) findViewById(R.id.editAddress);
-        tvTaxCnt = (TextView) findViewById(R.id.tvTaxCount);
+        edtContact = findViewById(R.id.editContact);
+        edtPhone = findViewById(R.id.editPhone);
+        edtAddress = findViewById(R.id.editAddress);
+        tvTaxCnt = findViewById(R.id.tvTaxCount);
 
         // Contact fields start from the server's address and can be edited before submitting.
         ReceiveAddress address = preRefundResult.getAddress();

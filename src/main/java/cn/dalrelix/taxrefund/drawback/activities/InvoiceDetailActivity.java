@@ -79,18 +79,18 @@ public class InvoiceDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tvSerialNumber = (TextView) findViewById(R.id.tvSerialNumber);
-        tvCreateTime = (TextView) findViewById(R.id.tvCreateTime);
-        tvApprovedTime = (TextView) findViewById(R.id.tvApprovedTime);
-        tvTotalTax = (TextView) findViewById(R.id.tvTotalTax);
-        tvInvoiceCount = (TextView) findViewById(R.id.tvInvoiceCount);
-        tvOderStatus = (TextView) findViewById(R.id.tvOderStatus);
+        tvSerialNumber = findViewById(R.id.tvSerialNumber);
+        tvCreateTime = findViewById(R.id.tvCreateTime);
+        tvApprovedTime = findViewById(R.id.tvApprovedTime);
+        tvTotalTax = findViewById(R.id.tvTotalTax);
+        tvInvoiceCount = findViewById(R.id.tvInvoiceCount);
+        tvOderStatus = findViewById(R.id.tvOderStatus);
 
-        lvInvoiceImages = (ListView) findViewById(R.id.lvInvoiceImages);
+        lvInvoiceImages = findViewById(R.id.lvInvoiceImages);
         attachListAdapter = new InvoiceAttachAdapter(getActivity());
         lvInvoiceImages.setAdapter(attachListAdapter);
 
-        gvInvoiceImages = (GridView) findViewById(R.id.gvInvoiceImages);
+        gvInvoiceImages = findViewById(R.id.gvInvoiceImages);
         attachGridAdapter = new GridImagesAdapter(getActivity());
         gvInvoiceImages.setAdapter(attachGridAdapter);
     }

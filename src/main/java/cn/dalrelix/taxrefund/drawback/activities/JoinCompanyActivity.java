@@ -41,9 +41,9 @@ public class JoinCompanyActivity extends BaseActivity {
     }
 
     private void initViews() {
-        editCompany = (EditText) findViewById(R.id.editCompanyName);
-        editUser = (EditText) findViewById(R.id.editMyName);
-        editPhone = (EditText) findViewById(R.id.editMobile);
+        editCompany = findViewById(R.id.editCompanyName);
+        editUser = findViewById(R.id.editMyName);
+        editPhone = findViewById(R.id.editMobile);
 
         findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
             @Override

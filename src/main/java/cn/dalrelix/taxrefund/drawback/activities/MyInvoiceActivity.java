@@ -63,14 +63,14 @@ public class MyInvoiceActivity extends BaseActivity {
 
         tokenInfo = App.getInstance().getTokenInfo();
 
-        lvInvoices = (PullToRefreshListView) findViewById(R.id.lvMyInvoices);
+        lvInvoices = findViewById(R.id.lvMyInvoices);
         invoiceAdapter = new UploadedInvoiceAdapter(getActivity());
         lvInvoices.setAdapter(invoiceAdapter);
         lvInvoices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // the pull-to-refresh header occupies position 0
-                final UploadedInvoice item = (UploadedInvoice) invoiceAdapter.getItem(position - 1);
+                final UploadedInvoice item = invoiceAdapter.getItem(position - 1);
                 Intent intent = new Intent(getActivity(), InvoiceDetailActivity.class);
                 // This key must match the one InvoiceDetailActivity reads.
                 intent.putExtra("key_invoice_id", item.getId());
@@ -170,7 +170,7 @@ public class MyInvoiceActivity extends BaseActivity {
     }
 
     private void initStatusPopWindow() {
-        tvSelectedStatus = (TextView) findViewById(R.id.tvSelectedStatus);
+        tvSelectedStatus = findViewById(R.id.tvSelectedStatus);
 
         statusAdapter = new SelectStatusAdapter(getActivity());
         // A tapped dialog position indexes this list directly.

@@ -56,19 +56,19 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tvCompanyName = (TextView) findViewById(R.id.tvCompanyName);
-        tvContact = (TextView) findViewById(R.id.tvContact);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvOrderStatus = (TextView) findViewById(R.id.tvOrderStatus);
+        tvCompanyName = findViewById(R.id.tvCompanyName);
+        tvContact = findViewById(R.id.tvContact);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvOrderStatus = findViewById(R.id.tvOrderStatus);
 
-        tvCountryName = (TextView) findViewById(R.id.tvCountryName);
-        tvTotalAmount = (TextView) findViewById(R.id.tvTotalAmount);
-        tvTaxAmount = (TextView) findViewById(R.id.tvTaxAmount);
-        tvTaxCount = (TextView) findViewById(R.id.tvTaxCount);
-        tvRefundAmount = (TextView) findViewById(R.id.tvRefundAmount);
+        tvCountryName = findViewById(R.id.tvCountryName);
+        tvTotalAmount = findViewById(R.id.tvTotalAmount);
+        tvTaxAmount = findViewById(R.id.tvTaxAmount);
+        tvTaxCount = findViewById(R.id.tvTaxCount);
+        tvRefundAmount = findViewById(R.id.tvRefundAmount);
 
-        lvInvoices = (ListView) findViewById(R.id.lvInvoices);
+        lvInvoices = findViewById(R.id.lvInvoices);
         attachAdapter = new InvoiceAttachAdapter(getActivity());
         lvInvoices.setAdapter(attachAdapter);
 

@@ -82,7 +82,7 @@ public class RefundOrdersActivity extends BaseActivity {
     }
 
     private void initViews() {
-        lvRefundOrders = (PullToRefreshListView) findViewById(R.id.lvRefundOrders);
+        lvRefundOrders = findViewById(R.id.lvRefundOrders);
         orderAdapter = new OrderAdapter(getActivity());
         lvRefundOrders.setAdapter(orderAdapter);
         // BOTH enables pull-down (reload from page 1) and pull-up (next page).
@@ -104,7 +104,7 @@ public class RefundOrdersActivity extends BaseActivity {
 
     private void initSelectOptions() {
         // 公司
-        tvSelectedCompany = (TextView) findViewById(R.id.tvSelectedCompany);
+        tvSelectedCompany = findViewById(R.id.tvSelectedCompany);
         companyAdapter = new SelectCompanyAdapter(getActivity());
         myCompanyData = App.getInstance().getMyCompanies();
         companyAdapter.setData(myCompanyData);
@@ -140,7 +140,7 @@ public class RefundOrdersActivity extends BaseActivity {
         });
 
         // 状态
-        tvSelectedStatus = (TextView) findViewById(R.id.tvSelectedStatus);
+        tvSelectedStatus = findViewById(R.id.tvSelectedStatus);
         statusAdapter = new SelectStatusAdapter(getActivity());
         myStatusData = TestUtil.getOrderStatus();
         statusAdapter.setData(myStatusData);

@@ -56,17 +56,17 @@ public class RefundSuccessActivity extends BaseActivity {
     }
 
     private void initViews() {
-        lvDrawback = (ListView) findViewById(R.id.lvDrawback);
+        lvDrawback = findViewById(R.id.lvDrawback);
         mAdapter = new RefundOrderAdapter(getActivity());
         lvDrawback.setAdapter(mAdapter);
 
         // invoiceData is already filled by loadIntentData at this point.
         mAdapter.setData(invoiceData);
 
-        tvContact = (TextView) findViewById(R.id.tvContact);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvTaxCount = (TextView) findViewById(R.id.tvTaxCount);
+        tvContact = findViewById(R.id.tvContact);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvTaxCount = findViewById(R.id.tvTaxCount);
 
         tvContact.setText(refundOrder.getAddress().getContacts());
         tvPhone.setText(refundOrder.getAddress().getMobile());

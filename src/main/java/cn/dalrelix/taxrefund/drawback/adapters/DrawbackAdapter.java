@@ -37,10 +37,10 @@ public class DrawbackAdapter extends BaseArrayAdapter {
         if (convertView == null) { // 如果convertView为空
             viewHolder = new ViewHolder(); // 生成一个ViewHolder对象
             convertView = mInflater.inflate(R.layout.item_drawback, null); // 根据指定的Layout生成界面
-            viewHolder.tvCompany = (TextView) convertView.findViewById(R.id.tvCompany);
-            viewHolder.tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
-           viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
-            viewHolder.theCheck = (CheckBox) convertView.findViewById(R.id.theCheck);
+            viewHolder.tvCompany = convertView.findViewById(R.id.tvCompany);
+            viewHolder.tvInfo = convertView.findViewById(R.id.tvInfo);
+           viewHolder.tvStatus = convertView.findViewById(R.id.tvStatus);
+            viewHolder.theCheck = convertView.findViewById(R.id.theCheck);
             convertView.setTag(viewHolder); // 在ViewHolder里面存储状态信息
         } else {
             viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder里面存储的状态信息

@@ -33,16 +33,16 @@ public class InvoiceAttachAdapter extends BaseArrayAdapter<InvoiceImage> {
             viewHolder = new ViewHolder(); // 生成一个ViewHolder对象
             convertView = mInflater.inflate(R.layout.item_invoice_attach, null); // 根据指定的Layout生成界面
             // 找到各个控件，并保存在viewHolder里面
-            viewHolder.ivInvoice = (ImageView) convertView.findViewById(R.id.ivImage);
-            viewHolder.tvSN = (TextView) convertView.findViewById(R.id.tvSN);
-            viewHolder.tvAmount = (TextView) convertView.findViewById(R.id.tvAmount);
-            viewHolder.tvTax = (TextView) convertView.findViewById(R.id.tvTax);
-            viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+            viewHolder.ivInvoice = convertView.findViewById(R.id.ivImage);
+            viewHolder.tvSN = convertView.findViewById(R.id.tvSN);
+            viewHolder.tvAmount = convertView.findViewById(R.id.tvAmount);
+            viewHolder.tvTax = convertView.findViewById(R.id.tvTax);
+            viewHolder.tvStatus = convertView.findViewById(R.id.tvStatus);
             convertView.setTag(viewHolder); // 在ViewHolder里面存储状态信息
         } else {
             viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder里面存储的状态信息
         }
-        final InvoiceImage item = (InvoiceImage) getItem(position);
+        final InvoiceImage item = getItem(position);
         // 设置发票图像
         viewHolder.ivInvoice.setOnClickListener(new View.OnClickListener() {
             @Override

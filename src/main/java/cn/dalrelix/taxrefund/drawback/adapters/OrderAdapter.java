@@ -31,15 +31,15 @@ public class OrderAdapter extends BaseArrayAdapter<RefundOrder> {
             viewHolder = new ViewHolder(); // 生成一个ViewHolder对象
             convertView = mInflater.inflate(R.layout.item_refund_order, null); // 根据指定的Layout生成界面
             // 找到各个控件，并保存在viewHolder里面
-            viewHolder.tvSerialNumber = (TextView) convertView.findViewById(R.id.tvSerialNumber);
-            viewHolder.tvCompany = (TextView) convertView.findViewById(R.id.tvCompany);
-            viewHolder.tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
-            viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+            viewHolder.tvSerialNumber = convertView.findViewById(R.id.tvSerialNumber);
+            viewHolder.tvCompany = convertView.findViewById(R.id.tvCompany);
+            viewHolder.tvInfo = convertView.findViewById(R.id.tvInfo);
+            viewHolder.tvStatus = convertView.findViewById(R.id.tvStatus);
             convertView.setTag(viewHolder); // 在ViewHolder里面存储状态信息
         } else {
             viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder里面存储的状态信息
         }
-        RefundOrder item = (RefundOrder) getItem(position);
+        RefundOrder item = getItem(position);
         viewHolder.tvSerialNumber.setText(item.getOrderSN());
         CompanyInfo company = item.getCompany();
         // A null company shows the placeholder "暂时没有公司" instead of a name.

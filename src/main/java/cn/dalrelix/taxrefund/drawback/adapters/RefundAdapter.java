@@ -70,17 +70,17 @@ public class RefundAdapter extends BaseArrayAdapter<ApprovedInvoice> implements 
             viewHolder = new ViewHolder(); // 生成一个ViewHolder对象
             convertView = mInflater.inflate(R.layout.item_drawback, null); // 根据指定的Layout生成界面
             // 找到各个控件，并保存在viewHolder里面
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.theCheck);
-            viewHolder.tvCompany = (TextView) convertView.findViewById(R.id.tvCompany);
-            viewHolder.tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
-            viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+            viewHolder.checkBox = convertView.findViewById(R.id.theCheck);
+            viewHolder.tvCompany = convertView.findViewById(R.id.tvCompany);
+            viewHolder.tvInfo = convertView.findViewById(R.id.tvInfo);
+            viewHolder.tvStatus = convertView.findViewById(R.id.tvStatus);
 
             convertView.setTag(viewHolder); // 在ViewHolder里面存储状态信息
         } else {
             viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder里面存储的状态信息
         }
 
-        ApprovedInvoice invoice = (ApprovedInvoice) getItem(position);
+        ApprovedInvoice invoice = getItem(position);
         // The position is stored in the tag so the shared onClick knows which row was clicked.
         // Recycled rows get the tag updated on every bind.
         viewHolder.checkBox.setTag(position);
@@ -137,7 +137,7 @@ public class RefundAdapter extends BaseArrayAdapter<ApprovedInvoice> implements 
         for (int i = 0; i < getCount(); i++) {
             if (isCheckedOf(i)) {
                 //choosed
-                ApprovedInvoice item = (ApprovedInvoice) getItem(i);
+                ApprovedInvoice item = getItem(i);
                 jsonArray.put(item.getId());
             }
         }
@@ -149,7 +149,7 @@ public class RefundAdapter extends BaseArrayAdapter<ApprovedInvoice> implements 
         for (int i = 0; i < getCount(); i++) {
             if (isCheckedOf(i)) {
                 //choosed
-                data.add((ApprovedInvoice) getItem(i));
+                data.add(getItem(i));
             }
         }
         return data;
@@ -162,7 +162,7 @@ public class RefundAdapter extends BaseArrayAdapter<ApprovedInvoice> implements 
         int cnt = 0;
         for (int i = 0; i < getCount(); i++) {
             if (isCheckedOf(i)) {
-                ApprovedInvoice item = (ApprovedInvoice) getItem(i);
+                ApprovedInvoice item = getItem(i);
                 cnt += item.getAttachCount();
             }
         }
@@ -172,7 +172,7 @@ public class RefundAdapter extends BaseArrayAdapter<ApprovedInvoice> implements 
     public int getTotalInvoiceTaxCnt() {
         int cnt = 0;
         for (int i = 0; i < getCount(); i++) {
-            ApprovedInvoice item = (ApprovedInvoice) getItem(i);
+            ApprovedInvoice item = getItem(i);
             cnt += item.getAttachCount();
         }
         return cnt;

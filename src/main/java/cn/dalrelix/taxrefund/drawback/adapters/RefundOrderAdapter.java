@@ -36,17 +36,17 @@ public class RefundOrderAdapter extends BaseArrayAdapter<ApprovedInvoice> {
             viewHolder = new ViewHolder(); // 生成一个ViewHolder对象
             convertView = mInflater.inflate(R.layout.item_drawback, null); // 根据指定的Layout生成界面
             // 找到各个控件，并保存在viewHolder里面
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.theCheck);
-            viewHolder.tvCompany = (TextView) convertView.findViewById(R.id.tvCompany);
-            viewHolder.tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
-            viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+            viewHolder.checkBox = convertView.findViewById(R.id.theCheck);
+            viewHolder.tvCompany = convertView.findViewById(R.id.tvCompany);
+            viewHolder.tvInfo = convertView.findViewById(R.id.tvInfo);
+            viewHolder.tvStatus = convertView.findViewById(R.id.tvStatus);
 
             convertView.setTag(viewHolder); // 在ViewHolder里面存储状态信息
         } else {
             viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder里面存储的状态信息
         }
 
-        ApprovedInvoice invoice = (ApprovedInvoice) getItem(position);
+        ApprovedInvoice invoice = getItem(position);
         // Set on every bind, since rows are recycled. GONE removes the checkbox's space, while
         // INVISIBLE keeps tvStatus's space in the layout.
         viewHolder.checkBox.setVisibility(View.GONE);

@@ -33,16 +33,16 @@ public class UploadedInvoiceAdapter extends BaseArrayAdapter<UploadedInvoice> {
             viewHolder = new ViewHolder(); // 生成一个ViewHolder对象
             convertView = mInflater.inflate(R.layout.item_invoice, null); // 根据指定的Layout生成界面
             // 找到各个控件，并保存在viewHolder里面
-            viewHolder.tvSerialNumber = (TextView) convertView.findViewById(R.id.tvSerialNumber);
+            viewHolder.tvSerialNumber = convertView.findViewById(R.id.tvSerialNumber);
             // The create time goes into R.id.tvTime and the description into R.id.tvInfo.
-            viewHolder.tvCreateTime = (TextView) convertView.findViewById(R.id.tvTime);
-            viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.tvInfo);
-            viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
+            viewHolder.tvCreateTime = convertView.findViewById(R.id.tvTime);
+            viewHolder.tvDescription = convertView.findViewById(R.id.tvInfo);
+            viewHolder.tvStatus = convertView.findViewById(R.id.tvStatus);
             convertView.setTag(viewHolder); // 在ViewHolder里面存储状态信息
         } else {
             viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder里面存储的状态信息
         }
-        UploadedInvoice theItem = (UploadedInvoice) getItem(position);
+        UploadedInvoice theItem = getItem(position);
         viewHolder.tvSerialNumber.setText(theItem.getInvoiceSN());
         viewHolder.tvCreateTime.setText(theItem.getCreateTime());
         // For example, 5 attachments with 3 approved read "上传5张，有效3张".

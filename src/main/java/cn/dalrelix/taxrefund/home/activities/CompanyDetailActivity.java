@@ -69,11 +69,11 @@ public class CompanyDetailActivity extends BaseActivity
 
     private void initViews()
     {
-        tvCompanyName = (TextView)findViewById(R.id.tvCompanyName);
-        tvAddress = (TextView)findViewById(R.id.tvAddress);
-        tvNameEN = (TextView)findViewById(R.id.tvNameEN);
-        tvAddressEN = (TextView)findViewById(R.id.tvAddressEN);
-        btnFavorite = (Button)findViewById(R.id.btnFavorite);
+        tvCompanyName = findViewById(R.id.tvCompanyName);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvNameEN = findViewById(R.id.tvNameEN);
+        tvAddressEN = findViewById(R.id.tvAddressEN);
+        btnFavorite = findViewById(R.id.btnFavorite);
 
         btnFavorite.setOnClickListener(new View.OnClickListener()
         {

@@ -59,7 +59,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
         viewNoData = findViewById(R.id.viewNoData);
 
         mAdapter = new CompanyAdapter(getActivity());
-        lvCompanies = (PullToRefreshListView)findViewById(R.id.lvCompanies);
+        lvCompanies = findViewById(R.id.lvCompanies);
         lvCompanies.setAdapter(mAdapter);
         lvCompanies.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -104,7 +104,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
             }
         });
 
-        edtKeyword = (EditText)findViewById(R.id.editKeyword);
+        edtKeyword = findViewById(R.id.editKeyword);
         findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener()
         {
             @Override

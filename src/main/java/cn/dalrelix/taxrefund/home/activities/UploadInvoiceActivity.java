@@ -133,7 +133,7 @@ public class UploadInvoiceActivity extends BaseActivity {
         // lines below, already exists when loadIntentData calls setData on it.
         delayHandler.sendEmptyMessageDelayed(WHAT_LOAD_INTENT, 500);
 
-        gvInvoice = (GridView) findViewById(R.id.gvInvoices);
+        gvInvoice = findViewById(R.id.gvInvoices);
         mInvoiceAdapter = new GridViewAddImagesAdapter(getActivity(), mData);
         gvInvoice.setAdapter(mInvoiceAdapter);
 

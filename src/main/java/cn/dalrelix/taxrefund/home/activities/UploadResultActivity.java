@@ -53,7 +53,7 @@ public class UploadResultActivity extends BaseActivity {
         loadIntentData();
 
         // The adapter is created before the request so the response callback can fill it.
-        gvInvoiceImages = (GridView) findViewById(R.id.gvInvoiceImages);
+        gvInvoiceImages = findViewById(R.id.gvInvoiceImages);
         imagesAdapter = new GridImagesAdapter(getActivity());
         gvInvoiceImages.setAdapter(imagesAdapter);
 

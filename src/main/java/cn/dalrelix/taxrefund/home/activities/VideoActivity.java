@@ -21,7 +21,7 @@ public class VideoActivity extends BaseActivity {
         setContentView(R.layout.activity_video);
         initHeader(true, "观看视频");
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(Urls.videoUrl));
         videoView.start();

@@ -30,16 +30,16 @@ public class CompanyAdapter extends BaseArrayAdapter<CompanyInfo> {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_company, null);
 
-            viewHolder.tvNameCN = (TextView) view.findViewById(R.id.tvNameCH);
-            viewHolder.tvNameEN = (TextView) view.findViewById(R.id.tvNameEN);
-            viewHolder.tvAddress = (TextView) view.findViewById(R.id.tvAddress);
+            viewHolder.tvNameCN = view.findViewById(R.id.tvNameCH);
+            viewHolder.tvNameEN = view.findViewById(R.id.tvNameEN);
+            viewHolder.tvAddress = view.findViewById(R.id.tvAddress);
 
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        CompanyInfo company = (CompanyInfo) getItem(position);
+        CompanyInfo company = getItem(position);
         if (company != null) {
             viewHolder.tvNameCN.setText(company.getName());
             viewHolder.tvNameEN.setText(company.getNameEN());

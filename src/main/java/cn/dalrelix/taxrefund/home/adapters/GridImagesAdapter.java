@@ -81,8 +81,8 @@ public class GridImagesAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_invoice_image, viewGroup, false);
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.ivImage);
-            viewHolder.delImage = (ImageView) view.findViewById(R.id.deleteImage);
+            viewHolder.imageView = view.findViewById(R.id.ivImage);
+            viewHolder.delImage = view.findViewById(R.id.deleteImage);
             viewHolder.viewIsAdd = view.findViewById(R.id.viewIsAdd);
 
             view.setTag(viewHolder);

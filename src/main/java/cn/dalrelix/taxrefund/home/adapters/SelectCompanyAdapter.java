@@ -56,15 +56,15 @@ public class SelectCompanyAdapter extends BaseArrayAdapter<CompanyInfo> {
             view = mInflater.inflate(R.layout.item_select_company, null);
 
             viewHolder.myDiver = view.findViewById(R.id.myDiver);
-            viewHolder.tvCompanyName = (TextView) view.findViewById(R.id.companyName);
-            viewHolder.ivSelect = (ImageView) view.findViewById(R.id.ivSelect);
+            viewHolder.tvCompanyName = view.findViewById(R.id.companyName);
+            viewHolder.ivSelect = view.findViewById(R.id.ivSelect);
 
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        CompanyInfo entity = (CompanyInfo) getItem(position);
+        CompanyInfo entity = getItem(position);
         if (entity != null) {
             viewHolder.tvCompanyName.setText(entity.getName());
         } else {

@@ -56,15 +56,15 @@ public class SelectStatusAdapter extends BaseArrayAdapter<StatusEntity> {
             view = mInflater.inflate(R.layout.item_select_company, null);
 
             viewHolder.myDiver = view.findViewById(R.id.myDiver);
-            viewHolder.tvCompanyName = (TextView) view.findViewById(R.id.companyName);
-            viewHolder.ivSelect = (ImageView) view.findViewById(R.id.ivSelect);
+            viewHolder.tvCompanyName = view.findViewById(R.id.companyName);
+            viewHolder.ivSelect = view.findViewById(R.id.ivSelect);
 
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        StatusEntity entity = (StatusEntity) getItem(position);
+        StatusEntity entity = getItem(position);
         viewHolder.tvCompanyName.setText(entity.getStatusName());
 
         // Both branches set the icon because a recycled row would otherwise keep its previous

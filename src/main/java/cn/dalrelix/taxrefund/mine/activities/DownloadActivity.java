@@ -36,7 +36,7 @@ public class DownloadActivity extends BaseActivity {
 		setContentView(R.layout.activity_download);
 		initHeader(true, "更新应用");
 
-		downloadProgress = (NumberProgressBar) findViewById(R.id.downloadProgress);
+		downloadProgress = findViewById(R.id.downloadProgress);
 
 		downloadApk();
 	}

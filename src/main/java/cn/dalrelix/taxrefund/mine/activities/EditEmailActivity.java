@@ -30,7 +30,7 @@ public class EditEmailActivity extends BaseActivity {
 
 		tokenInfo = App.getInstance().getTokenInfo();
 
-		editEmail = (EditText) findViewById(R.id.editEmail);
+		editEmail = findViewById(R.id.editEmail);
 		findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				executeSetEmail();

@@ -29,7 +29,7 @@ public class EditNicknameActivity extends BaseActivity {
 
 		tokenInfo = App.getInstance().getTokenInfo();
 
-		editName = (EditText) findViewById(R.id.editNickname);
+		editName = findViewById(R.id.editNickname);
 
 		findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {

@@ -40,10 +40,10 @@ public class EditPasswordActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		edtOriginalPwd = (EditText) findViewById(R.id.editOriginalPwd);
-		edtNewPwd = (EditText) findViewById(R.id.editPassword);
-		edtConfirmPwd = (EditText) findViewById(R.id.editPasswordConfirm);
-		btnConfirm = (Button) findViewById(R.id.btnConfirm);
+		edtOriginalPwd = findViewById(R.id.editOriginalPwd);
+		edtNewPwd = findViewById(R.id.editPassword);
+		edtConfirmPwd = findViewById(R.id.editPasswordConfirm);
+		btnConfirm = findViewById(R.id.btnConfirm);
 	}
 
 	private void initEvents() {

@@ -61,15 +61,15 @@ public class EditPhoneActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		btnConfirm = (Button) findViewById(R.id.btnConfirm);
+		btnConfirm = findViewById(R.id.btnConfirm);
 		if (hasMobile) {
 			btnConfirm.setText("修改");
 		} else {
 			btnConfirm.setText("绑定");
 		}
-		tvGetCode = (TextView) findViewById(R.id.tvGetCode);
-		editPhone = (EditText) findViewById(R.id.editPhone);
-		editCode = (EditText) findViewById(R.id.editCode);
+		tvGetCode = findViewById(R.id.tvGetCode);
+		editPhone = findViewById(R.id.editPhone);
+		editCode = findViewById(R.id.editCode);
 
 		if (hasMobile) {
 			editPhone.setText(phoneNumber);

@@ -59,7 +59,7 @@ public class StatisticActivity extends BaseActivity {
             headRefund.setVisibility(View.VISIBLE);
             initHeader(true, "退税统计");
         }
-        lvStatistics = (ListView) findViewById(R.id.lvStatistics);
+        lvStatistics = findViewById(R.id.lvStatistics);
 
         mAdapter = new StatisticAdapter(getActivity());
         lvStatistics.setAdapter(mAdapter);

@@ -27,9 +27,9 @@ public class StatisticAdapter extends BaseArrayAdapter<StatisticInfo> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_statistic, null);
-            viewHolder.tvPeriod = (TextView) convertView.findViewById(R.id.tvPeriod);
-            viewHolder.tvQty = (TextView) convertView.findViewById(R.id.tvQty);
-            viewHolder.tvAmount = (TextView) convertView.findViewById(R.id.tvAmount);
+            viewHolder.tvPeriod = convertView.findViewById(R.id.tvPeriod);
+            viewHolder.tvQty = convertView.findViewById(R.id.tvQty);
+            viewHolder.tvAmount = convertView.findViewById(R.id.tvAmount);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import taxserver.TaxServer;
 
 /**
- * Shared by the job tests: the stand-in server (started once, on the proxy port the build points
+ * Shared by the tests: the stand-in server (started once, on the proxy port the build points
  * the app at), a new member for each test, and helpers that drive screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -144,7 +144,7 @@ public class RefundOrdersActivity extends BaseActivity {
         statusAdapter = new SelectStatusAdapter(getActivity());
         myStatusData = TestUtil.getOrderStatus();
         statusAdapter.setData(myStatusData);
-        statusAdapter.setSelected(companySelectedIndex);
+        statusAdapter.setSelected(statusSelectedIndex);
 
         findViewById(R.id.viewSelectStatus).setOnClickListener(new View.OnClickListener() {
             @Override

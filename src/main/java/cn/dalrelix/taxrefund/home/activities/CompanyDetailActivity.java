@@ -115,7 +115,7 @@ public class CompanyDetailActivity extends BaseActivity
             public void onSuccess(String responseJson)
             {
                 isBusy = false;
-                BaseResult baseResult = (new Gson()).fromJson(responseJson, BaseResult.class);
+                BaseResult baseResult = new Gson().fromJson(responseJson, BaseResult.class);
                 if (baseResult.isSuccess())
                 {
                     // Without a loaded detail there is no flag to flip; refreshViews shows nothing then.
@@ -153,7 +153,7 @@ public class CompanyDetailActivity extends BaseActivity
                 LogUtil.out("详情：%s", responseJson);
                 isBusy = false;
 
-                CompanyDetailResult detailResult = (new Gson()).fromJson(responseJson, CompanyDetailResult.class);
+                CompanyDetailResult detailResult = new Gson().fromJson(responseJson, CompanyDetailResult.class);
                 if (detailResult.isSuccess())
                 {
                     companyInfo = detailResult.getData().getCompany();

@@ -161,7 +161,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
             @Override
             public void onSuccess(String responseJson)
             {
-                MemberCompaniesResult companiesResult = (new Gson()).fromJson(responseJson, MemberCompaniesResult.class);
+                MemberCompaniesResult companiesResult = new Gson().fromJson(responseJson, MemberCompaniesResult.class);
                 if (companiesResult.isSuccess())
                 {
                     mData = companiesResult.getCompanies();
@@ -203,7 +203,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
             @Override
             public void onSuccess(String responseJson)
             {
-                SearchCompanyResult searchResult = (new Gson()).fromJson(responseJson, SearchCompanyResult.class);
+                SearchCompanyResult searchResult = new Gson().fromJson(responseJson, SearchCompanyResult.class);
                 if (searchResult.isSuccess())
                 {
                     mData = searchResult.getCompanies();
@@ -238,7 +238,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
             @Override
             public void onSuccess(String responseJson)
             {
-                SearchCompanyResult searchResult = (new Gson()).fromJson(responseJson, SearchCompanyResult.class);
+                SearchCompanyResult searchResult = new Gson().fromJson(responseJson, SearchCompanyResult.class);
                 if (searchResult.isSuccess())
                 {
                     mData.addAll(searchResult.getCompanies());
@@ -279,7 +279,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
             @Override
             public void onSuccess(String responseJson)
             {
-                SearchCompanyResult searchResult = (new Gson()).fromJson(responseJson, SearchCompanyResult.class);
+                SearchCompanyResult searchResult = new Gson().fromJson(responseJson, SearchCompanyResult.class);
                 if (searchResult.isSuccess())
                 {
                     mData = searchResult.getCompanies();
@@ -323,7 +323,7 @@ public class MyInvoiceTitlesActivity extends BaseActivity
             @Override
             public void onSuccess(String responseJson)
             {
-                SearchCompanyResult searchResult = (new Gson()).fromJson(responseJson, SearchCompanyResult.class);
+                SearchCompanyResult searchResult = new Gson().fromJson(responseJson, SearchCompanyResult.class);
                 if (searchResult.isSuccess())
                 {
                     mData.addAll(searchResult.getCompanies());

@@ -180,7 +180,6 @@ public class TabHome extends BaseFragment implements WebType {
         Cursor c = getActivity().getContentResolver().query(selectedImage, filePathColumns, null, null, null);
         c.moveToFirst();
         int columnIndex = c.getColumnIndex(filePathColumns[0]);
-        String imagePath = c.getString(columnIndex);
-        return imagePath;
+        return c.getString(columnIndex);
     }
 }

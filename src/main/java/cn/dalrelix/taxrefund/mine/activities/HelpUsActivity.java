@@ -71,8 +71,7 @@ public class HelpUsActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
 
-        String _version = "当前版本(" + SysUtil.getVersionName(getActivity()) + ")";
-        tvVersion.setText(_version);
+        tvVersion.setText("当前版本(" + SysUtil.getVersionName(getActivity()) + ")");
     }
 
     @Override
@@ -123,13 +122,11 @@ public class HelpUsActivity extends BaseActivity implements View.OnClickListener
      * download at once, without asking the user.
      */
     private void checkVersion() {
-        final String getUrl = Urls.checkVersion;
-
         RequestParam getParam = new RequestParam();
         getParam.put("current_version", SysUtil.getVersionName(getActivity()));
         getParam.put("platform", "android");
 
-        NetConnUtil.get(getActivity(), getUrl, getParam, new NetCallback() {
+        NetConnUtil.get(getActivity(), Urls.checkVersion, getParam, new NetCallback() {
             @Override
             public void onFailed(String exceptionMsg) {
                 toastShort("未发现新版本！");
